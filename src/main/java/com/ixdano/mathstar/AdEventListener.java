@@ -1,0 +1,59 @@
+package com.ixdano.mathstar;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Only logs ad lifecycle events; each override calls the base implementation first.
+ */
+class AdEventListener extends AdListener
+{
+	final MainActivity activity;
+	
+	/**
+	 * Ctor.
+	 * @param mainActivity エラー名の取得に使うActivity。
+	 */
+	AdEventListener(MainActivity mainActivity)
+	{
+		activity = mainActivity;
+	}
+	
+	@Override
+	public void a()
+	{
+		super.a();
+		Log.d("debug","onAdLoaded()");
+	}
+	
+	@Override
+	public void onAdFailedToLoad(int errorCode)
+	{
+		super.onAdFailedToLoad(errorCode);
+		// activity supplies the readable name for the error code in the log.
+		Log.d("debug","onAdFailedToLoad()"
+				+ String.format("onAdFailedToLoad (%s)", activity.errorCodeName(errorCode)));
+	}
+	
+	@Override
+	public void b()
+	{
+		super.b();
+		Log.d("debug","onAdOpened()");
+	}
+	
+	@Override
+	public void c()
+	{
+		super.c();
+		Log.d("debug","onAdClosed()");
+	}
+	
+	@Override
+	public void d()
+	{
+		super.d();
+		Log.d("debug","");
+	}
+}
