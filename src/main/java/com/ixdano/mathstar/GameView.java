@@ -627,6 +627,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 break;
             case M_GAME:
 				setSleep(false);
+				// プレイ回数を更新
+				playCounts[levelIndex][stageIndex]++ ;
 				titleTapCount = 0 ;
             	alpha = 0xff ;
 				sprites.recycleBitmaps();
@@ -772,9 +774,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                     break ;
                 case M_OUTRO:
                     board.setIntensity(modeTime/69);
-                    for(i=0; i<board.getEffect().pointCount; i++){
-                    	x = board.getEffect().points[i][0]+(board.getEffect().targets[i][0]-board.getEffect().points[i][0])*0.15f ;
-                    	y = board.getEffect().points[i][1]+(board.getEffect().targets[i][1]-board.getEffect().points[i][1])*0.15f ;
+                    for(i=0; i<board.getEffect().shape; i++){
+                    	x = board.getEffect().points[i][0]+(board.getEffect().initialPoints[i][0]-board.getEffect().points[i][0])*0.15f ;
+                    	y = board.getEffect().points[i][1]+(board.getEffect().initialPoints[i][1]-board.getEffect().points[i][1])*0.15f ;
                         board.addTouch(x, y);
                     }
                     if(modeTime > 70 && sound.getLastSound() != R.raw.qed2){
@@ -832,7 +834,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 for (int i = 0; i < 50; i++) {
 					bestTimes[level][i] = pref.getFloat("BestTime" + level + "_" + i, -1);
 					clearCounts[level][i] = pref.getInt("ClearCnt" + level + "_" + i, 0);
-					playCounts[level][i] = pref.getInt("playCnt" + level + "_" + i, 0);
+					playCounts[level][i] = pref.getInt("PlayCnt" + level + "_" + i, 0);
 				}
 			}
 			sound.setSoundEnabled(pref.getBoolean("Sound", true));

@@ -38,7 +38,7 @@ class ScreenStateReceiver extends BroadcastReceiver
 		{
 			if (!activity.isKeyguardLocked())
 			{
-				activity.gameView.resume();
+				activity.gameView.loadState();
 			}
 			else
 			{

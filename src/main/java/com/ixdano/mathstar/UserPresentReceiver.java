@@ -29,7 +29,7 @@ class UserPresentReceiver extends BroadcastReceiver
 		Log.i("event", "Screen Unlocked!");
 		
 		// ロック解除されたのでresumeし、自身の登録を解除する
-		activity.gameView.resume();
+		activity.gameView.loadState();
 		activity.unregisterReceiver(activity.helper);
 	}
 }

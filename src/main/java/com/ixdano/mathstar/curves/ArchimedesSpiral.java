@@ -9,7 +9,7 @@ public class ArchimedesSpiral extends Graph {
 
     public ArchimedesSpiral(int n) {
         super(n);
-        title = "Archimedes' spiral";
+        name = "Archimedes' spiral";
         subtitle = "アルキメデスの螺旋";
         hint = "";
         note = "";
@@ -23,8 +23,8 @@ public class ArchimedesSpiral extends Graph {
     public void iterate(float t, int argument, float[] value, int[] index) {
         float t2 = rate * t + phase;
         float t3 = t * 2;
-        value[0] = trig.cos(t2) * t3;
-        value[1] = trig.sin(t2) * t3;
+        value[0] = Trig.cos(t2) * t3;
+        value[1] = Trig.sin(t2) * t3;
         index[0] = 0;
         index[1] = 0;
     }

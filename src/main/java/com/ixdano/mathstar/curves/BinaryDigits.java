@@ -22,7 +22,7 @@ public class BinaryDigits extends Graph {
     public BinaryDigits(int gType){
         super(gType);
 
-        title = "Binary";
+        name = "Binary";
         subtitle = "２進数";
         hint = "";
         note = "";

@@ -17,7 +17,7 @@ public class BlackholeLens extends Graph {
 
     public BlackholeLens(int n) {
         super(n);
-        title = "Blackhole";
+        name = "Blackhole";
         subtitle = "ブラックホール";
         hint = "";
         note = "";
@@ -59,8 +59,8 @@ public class BlackholeLens extends Graph {
         super.setPoints(points);
         getNormalizedPoint(params);
         float rotation = 0.1f;
-        rotCos = trig.cos(rotation * 3.1415927f);
-        rotSin = trig.sin(rotation * 3.1415927f);
+        rotCos = Trig.cos(rotation * 3.1415927f);
+        rotSin = Trig.sin(rotation * 3.1415927f);
         scale4 = 1.6f;
         offsetX = 0;
         // Offset fixed at -1.5 so the deep center fits in view.

@@ -15,7 +15,7 @@ public class CatmullRomSpline extends Graph {
     public CatmullRomSpline(int gType){
         super(gType);
 
-        title = "Catmull-Rom Spline Curve";
+        name = "Catmull-Rom Spline Curve";
         subtitle = "Catmull-Romスプライン曲線";
         hint = "";
         note = "";

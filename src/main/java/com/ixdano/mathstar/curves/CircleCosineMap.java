@@ -13,7 +13,7 @@ public class CircleCosineMap extends Graph {
 
     public CircleCosineMap(int n) {
         super(n);
-        title = "Circles Mapped by Complex Cosine";
+        name = "Circles Mapped by Complex Cosine";
         subtitle = "複素余弦関数による円の写像";
         hint = "";
         note = "";
@@ -43,8 +43,8 @@ public class CircleCosineMap extends Graph {
         float b = 6.2831855f * (cellCount * t);
         // Only mode 1 stretches x by params[0]; other modes leave it at 1.
         float k = (graphType == 1) ? params[0] : 0;
-        mapped[0] = (1 + k) * ((x + cellWidth * trig.cos(b)) * 3.1415927f);
-        mapped[1] = (y + cellHeight * trig.sin(b)) * 3.1415927f * (0.9f + 1.2f * params[1]);
+        mapped[0] = (1 + k) * ((x + cellWidth * Trig.cos(b)) * 3.1415927f);
+        mapped[1] = (y + cellHeight * Trig.sin(b)) * 3.1415927f * (0.9f + 1.2f * params[1]);
         rotateHalf(mapped);
         // Divides by 4π to bring the rotated result back into drawing range.
         value[0] = mapped[0] / 12.566371f;

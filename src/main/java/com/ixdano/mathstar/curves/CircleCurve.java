@@ -7,11 +7,11 @@ public class CircleCurve extends Graph {
   public CircleCurve(int type) {
     super(type);
     name = "Circle";
-    kanji = "円";
-    teaser = "";
-    unlockStr = "";
-    score1 = 5000;
-    minIncrement = 8;
+    subtitle = "円";
+    hint = "";
+    note = "";
+    threshold1 = 5000;
+    minSteps = 8;
     maxIterations = 100;
     fixedScale = true;
     scale = 800;

@@ -9,7 +9,7 @@ public class CircleDance extends Graph {
 
     public CircleDance(int n) {
         super(n);
-        title = "Circle dance";
+        name = "Circle dance";
         subtitle = "円舞";
         hint = "";
         note = "";
@@ -22,8 +22,8 @@ public class CircleDance extends Graph {
     @Override
     public void iterate(float t, int argument, float[] value, int[] disc) {
         // blend weights one unit circle against a faster circle shrunk by 0.96.
-        value[0] = trig.cos(t * 6.2831855f) * blend + trig.cos(t * frequency) * (1 - blend) * 0.96f;
-        value[1] = trig.sin(t * 6.2831855f) * blend + trig.sin(t * frequency) * (1 - blend) * 0.96f;
+        value[0] = Trig.cos(t * 6.2831855f) * blend + Trig.cos(t * frequency) * (1 - blend) * 0.96f;
+        value[1] = Trig.sin(t * 6.2831855f) * blend + Trig.sin(t * frequency) * (1 - blend) * 0.96f;
         disc[0] = 0;
         disc[1] = 0;
     }

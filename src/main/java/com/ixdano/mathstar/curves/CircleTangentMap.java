@@ -13,7 +13,7 @@ public class CircleTangentMap extends Graph {
 
     public CircleTangentMap(int i) {
         super(i);
-        title = "Circles Mapped by Complex Tangent";
+        name = "Circles Mapped by Complex Tangent";
         subtitle = "複素正接関数による円の写像";
         hint = "";
         note = "";
@@ -42,8 +42,8 @@ public class CircleTangentMap extends Graph {
         float a = cellCount * t * 6.2831855f;
         // Coordinates scale by 2π times the normalized factor before reciprocalHyperbolic is
         // applied in place.
-        point[0] = (x + cellWidth * trig.cos(a)) * 6.2831855f * scale6[0];
-        point[1] = (y + cellHeight * trig.sin(a)) * 6.2831855f * scale6[1];
+        point[0] = (x + cellWidth * Trig.cos(a)) * 6.2831855f * scale6[0];
+        point[1] = (y + cellHeight * Trig.sin(a)) * 6.2831855f * scale6[1];
         reciprocalHyperbolic(point);
         value[0] = point[0];
         value[1] = point[1];

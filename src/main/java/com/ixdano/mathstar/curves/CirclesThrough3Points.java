@@ -23,7 +23,7 @@ public class CirclesThrough3Points extends Graph {
     public CirclesThrough3Points(int gType){
         super(gType);
 
-        title = "Circles through 3 points";
+        name = "Circles through 3 points";
         subtitle = "３点を通る円";
         hint = "";
         note = "";

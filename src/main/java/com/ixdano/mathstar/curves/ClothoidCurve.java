@@ -18,7 +18,7 @@ public class ClothoidCurve extends Graph {
 
     public ClothoidCurve(int n) {
         super(n);
-        title = "Clothoid curve";
+        name = "Clothoid curve";
         subtitle = "クロソイド曲線";
         hint = "";
         note = "";
@@ -75,8 +75,8 @@ public class ClothoidCurve extends Graph {
             t2 = p2 / (p5 + dT);
             t2 = dT / t2;
         }
-        float m = trig.sin(t2);
-        float n = trig.cos(t2);
+        float m = Trig.sin(t2);
+        float n = Trig.cos(t2);
         // Rotates the direction by angle t2, split into two half steps around the position update.
         ddX = (dX * (n - 1) - dY * m) * 0.5f;
         ddY = (dX * m + dY * (n - 1)) * 0.5f;

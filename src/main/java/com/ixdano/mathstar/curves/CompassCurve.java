@@ -10,7 +10,7 @@ public class CompassCurve extends Graph {
 	
 	public CompassCurve(int type) {
 		super(type);
-		title = "Compass";
+		name = "Compass";
 		subtitle = "コンパス";
 		hint = "";
 		note = "";
@@ -62,11 +62,11 @@ public class CompassCurve extends Graph {
 	public void iterate(float x, int i, float[] p, int[] v) {
 		final float modifiedX = FloatMath.floor(x / spacing);
 		final float t = (x - spacing * modifiedX) / spacing;
-		final float x0 = table.cos(spacing * modifiedX * 6.2831855f);
-		final float y0 = table.sin(spacing * modifiedX * 6.2831855f);
+		final float x0 = Trig.cos(spacing * modifiedX * 6.2831855f);
+		final float y0 = Trig.sin(spacing * modifiedX * 6.2831855f);
 		// Each chord jumps gridSize[1] vertices around the circle, which draws a star polygon.
-		final float x1 = table.cos(spacing * (modifiedX + gridSize[1]) * 6.2831855f);
-		final float y1 = table.sin(spacing * (modifiedX + gridSize[1]) * 6.2831855f);
+		final float x1 = Trig.cos(spacing * (modifiedX + gridSize[1]) * 6.2831855f);
+		final float y1 = Trig.sin(spacing * (modifiedX + gridSize[1]) * 6.2831855f);
 		p[0] = x0 * (1 - t) + x1 * t;
 		p[1] = y0 * (1 - t) + y1 * t;
 		v[0] = 0;

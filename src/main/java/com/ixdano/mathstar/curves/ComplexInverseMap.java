@@ -15,7 +15,7 @@ public class ComplexInverseMap extends Graph {
 
     public ComplexInverseMap(int n) {
         super(n);
-        title = "Complex Function Map(1/z)";
+        name = "Complex Function Map(1/z)";
         subtitle = "複素関数による写像(1/z)";
         hint = "";
         note = "";
@@ -41,8 +41,8 @@ public class ComplexInverseMap extends Graph {
         float y = cellHeight * 2 * (argument[1] + 0.5f) - 1;
         // One full small circle is traced inside each cell as t crosses it.
         float a = cellCount * t * 6.2831855f;
-        sample[0] = x + cellWidth * trig.cos(a);
-        sample[1] = y + cellHeight * trig.sin(a);
+        sample[0] = x + cellWidth * Trig.cos(a);
+        sample[1] = y + cellHeight * Trig.sin(a);
         // mapped is reloaded from point each call because divideComplex writes its result into it.
         mapped[0] = point[0];
         mapped[1] = point[1];

@@ -10,15 +10,15 @@ public class CosCurve extends Graph {
   public CosCurve(int type) {
     super(type);
     name = "Cos";
-    kanji = "余弦";
-    teaser = "";
-    unlockStr = "";
-    score1 = 4000;
+    subtitle = "余弦";
+    hint = "";
+    note = "";
+    threshold1 = 4000;
     if (type == 0) {
-      score3 = 90000;
-      score4 = 120000;
+      threshold3 = 90000;
+      threshold4 = 120000;
     }
-    minIncrement = 4;
+    minSteps = 4;
     maxIterations = 200;
     fixedScale = true;
     scale = 800;

@@ -8,12 +8,12 @@ public class CubicCurve extends Graph {
   public CubicCurve(int type) {
     super(type);
     name = "Cubic Curve";
-    kanji = "３次曲線";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "３次曲線";
+    hint = "";
+    note = "";
     scale = 1.6f;
     maxIterations = 150;
-    minIncrement = 2;
+    minSteps = 2;
   }
 
   @Override

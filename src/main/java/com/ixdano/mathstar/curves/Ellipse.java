@@ -18,7 +18,7 @@ public class Ellipse extends Graph {
     public Ellipse(int gType){
         super(gType);
 
-        title = "Ellipse";
+        name = "Ellipse";
         subtitle = "楕円";
         hint = "";
         note = "";

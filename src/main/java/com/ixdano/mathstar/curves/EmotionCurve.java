@@ -9,7 +9,7 @@ public class EmotionCurve extends Graph {
 	
 	public EmotionCurve(int type) {
 		super(type);
-		title = "Emotion";
+		name = "Emotion";
 		subtitle = "感情";
 		hint = "";
 		note = "";
@@ -28,23 +28,23 @@ public class EmotionCurve extends Graph {
 		// The first 60% of x draws the face circle. The mouth and two eyes each take later slices,
 		// and v[0] keeps them apart.
 		if (x < 0.6f) {
-			p[0] = .96f * table.cos(6.2831855f * x / .6f);
-			p[1] = .96f * table.sin(6.2831855f * x / .6f);
+			p[0] = .96f * Trig.cos(6.2831855f * x / .6f);
+			p[1] = .96f * Trig.sin(6.2831855f * x / .6f);
 			v[0] = 0;
 		} else if (x < 0.8f) {
 			float modifiedX = x - .6f;
 			p[0] = -.5f + modifiedX * 5f;
-			p[1] = table.sin(15.707963f * modifiedX) * (offsetX) * .72f + .41f - .3f * offsetX;
+			p[1] = Trig.sin(15.707963f * modifiedX) * (offsetX) * .72f + .41f - .3f * offsetX;
 			v[0] = 1;
 		} else if (x < 0.9f) {
 			float modifiedX = x - .8f;
 			p[0] = -.72f + modifiedX * 5f;
-			p[1] = table.sin(31.415926f * modifiedX) * (offsetY - .5f) * .72f - .24f - .16f * offsetY;
+			p[1] = Trig.sin(31.415926f * modifiedX) * (offsetY - .5f) * .72f - .24f - .16f * offsetY;
 			v[0] = 2;
 		} else {
 			float modifiedX = x - .9f;
 			p[0] = .28f + modifiedX * 5f;
-			p[1] = table.sin(31.415926f * modifiedX) * (offsetY - .5f) * .72f - .24f - .16f * offsetY;
+			p[1] = Trig.sin(31.415926f * modifiedX) * (offsetY - .5f) * .72f - .24f - .16f * offsetY;
 			v[0] = 3;
 		}
 		v[1] = 0;

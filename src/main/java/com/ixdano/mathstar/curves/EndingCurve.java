@@ -48,7 +48,7 @@ public class EndingCurve extends Graph {
 		super(type);
 		
 		// Graph title
-		title = "Ending";
+		name = "Ending";
 		
 		// Graph hint
 		hint = "";
@@ -92,8 +92,8 @@ public class EndingCurve extends Graph {
 				modifiedY = .5f;
 			}
 			// Subtracting a quarter turn makes the arc start straight below the centre.
-			p[0] = (Math.abs(POINTS[2 * v[0]][0]) + table.cos(6.2831855f * modifiedX * modifiedY - 1.5707964f) * POINTS[2 * v[0] + 1][0]) * 1.2f - .6f;
-			p[1] = (Math.abs(POINTS[2 * v[0]][1]) + table.sin(modifiedY * (modifiedX * 6.2831855f) - 1.5707964f) * POINTS[2 * v[0] + 1][1]) * .78f - .61f;
+			p[0] = (Math.abs(POINTS[2 * v[0]][0]) + Trig.cos(6.2831855f * modifiedX * modifiedY - 1.5707964f) * POINTS[2 * v[0] + 1][0]) * 1.2f - .6f;
+			p[1] = (Math.abs(POINTS[2 * v[0]][1]) + Trig.sin(modifiedY * (modifiedX * 6.2831855f) - 1.5707964f) * POINTS[2 * v[0] + 1][1]) * .78f - .61f;
 		}
 	}
 	

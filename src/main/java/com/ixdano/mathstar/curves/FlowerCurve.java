@@ -10,7 +10,7 @@ public class FlowerCurve extends Graph {
 
     public FlowerCurve(int n) {
         super(n);
-        title = "Flower";
+        name = "Flower";
         subtitle = "お花";
         hint = "";
         note = "";
@@ -25,11 +25,11 @@ public class FlowerCurve extends Graph {
     @Override
     public void iterate(float t, int p, float[] value, int[] argument) {
         // Dividing by 1 + graphType * 0.5 shrinks the radius; mode 1 divides by 1.5.
-        float r = (trig.sin(t * 6.2831855f * 4) * weight4
-                + trig.sin(t * 6.2831855f * 8) * weight8 + trig.sin(t * 6.2831855f * 16) * weight16)
+        float r = (Trig.sin(t * 6.2831855f * 4) * weight4
+                + Trig.sin(t * 6.2831855f * 8) * weight8 + Trig.sin(t * 6.2831855f * 16) * weight16)
                 / (1 + graphType * 0.5f);
-        value[0] = trig.cos(t * 6.2831855f) * r;
-        value[1] = trig.sin(t * 6.2831855f) * r;
+        value[0] = Trig.cos(t * 6.2831855f) * r;
+        value[1] = Trig.sin(t * 6.2831855f) * r;
         argument[0] = 0;
         argument[1] = 0;
     }

@@ -7,7 +7,7 @@ public class FourCircles extends Graph {
     public FourCircles(int gType){
         super(gType);
 
-        title = "4 Circles";
+        name = "4 Circles";
         subtitle = "４つの円";
         hint = "";
         note = "";

@@ -16,7 +16,7 @@ public class FourierCurve extends Graph {
 
     public FourierCurve(int n) {
         super(n);
-        title = "Unknown";
+        name = "Unknown";
         subtitle = "不明";
         hint = "";
         note = "";
@@ -39,8 +39,8 @@ public class FourierCurve extends Graph {
             float k = (i + 1 + phaseShift) * omega;
             // amplitude / 3 * i + 1 weights higher harmonics more as amplitude grows; at amplitude
             // 0 every weight is 1.
-            float a = trig.sin(k) * (amplitude / 3 * i + 1);
-            float b = trig.cos(k) * (amplitude / 3 * i + 1);
+            float a = Trig.sin(k) * (amplitude / 3 * i + 1);
+            float b = Trig.cos(k) * (amplitude / 3 * i + 1);
             value[0] += a * coefA[i] + b * coefB[i];
             value[1] += a * coefC[i] + b * coefD[i];
         }

@@ -22,10 +22,10 @@ public class GravityCurve extends Graph {
     super(type);
 
     name = "Gravity";
-    kanji = "重力";
-    teaser = "";
-    unlockStr = "";
-    score1 = 10000;
+    subtitle = "重力";
+    hint = "";
+    note = "";
+    threshold1 = 10000;
     fixedScale = true;
     scale = 2000;
     drawStyle = 3;

@@ -8,7 +8,7 @@ public class HeartCurve extends Graph {
 	public HeartCurve(int type) {
 		super(type); // Call parent constructor
 		
-		title = "Heart";
+		name = "Heart";
 		subtitle = "ハート";
 		
 		//Graph hint

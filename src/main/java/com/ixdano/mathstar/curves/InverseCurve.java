@@ -8,10 +8,10 @@ public class InverseCurve extends Graph {
 	public InverseCurve(int type) {
 		super(type); // Call parent constructor
 
-		this.title = "Inverse proportion";
+		this.name = "Inverse proportion";
 		this.subtitle = "反比例";
 		if (type == 1)
-			this.title += " to the square";
+			this.name += " to the square";
 
 		//Graph hint
 		this.hint = "";

@@ -20,7 +20,7 @@ public class KochCurve extends Graph {
 
 	public KochCurve(int type) {
 		super(type);
-		title = "Koch curve";
+		name = "Koch curve";
 		subtitle = "コッホ曲線";
 		hint = "";
 		note = "";
@@ -75,8 +75,8 @@ public class KochCurve extends Graph {
 			else
 				turnAngle -= angleMod;
 
-			pointX += edgeDist * table.cos(turnAngle);
-			pointY += edgeDist * table.sin(turnAngle);
+			pointX += edgeDist * Trig.cos(turnAngle);
+			pointY += edgeDist * Trig.sin(turnAngle);
 		}
 		x -= newSegment;
 
@@ -101,7 +101,7 @@ public class KochCurve extends Graph {
 
 		// Each edge shrinks by 1/(2(1+cos a)), so the whole curve still spans the width of 2. At
 		// 60 degrees the factor is 1/3.
-		edgeDist = (float)(1.0f/((2*(1+table.cos(angleMod)))));
+		edgeDist = (float)(1.0f/((2*(1+Trig.cos(angleMod)))));
 		edgeDist = 2 * (float)(Math.pow(edgeDist, level));
 
 		//Reset drawing state:

@@ -12,7 +12,7 @@ public class LagrangeInterpolation extends Graph {
         // Three control points in mode 0, five in mode 1.
         shape = gType == 0 ? 3 : 5;
 
-        title = "Lagrange Interpolation(" + shape + " Points)";
+        name = "Lagrange Interpolation(" + shape + " Points)";
         subtitle = "ラグランジュ補間(" + shape + "点)";
         hint = "";
         note = "";

@@ -22,7 +22,7 @@ public class LissajousCurve extends Graph {
     public LissajousCurve(int gType){
         super(gType);
 
-        title = "Lissajous";
+        name = "Lissajous";
         subtitle = "リサージュ曲線";
         hint = "";
         note = "";

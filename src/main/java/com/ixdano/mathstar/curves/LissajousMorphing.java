@@ -19,7 +19,7 @@ public class LissajousMorphing extends Graph {
     public LissajousMorphing(int gType){
         super(gType);
 
-        title = "Lissajous Morphing";
+        name = "Lissajous Morphing";
         subtitle = "変型リサージュ";
         hint = "";
         note = "";

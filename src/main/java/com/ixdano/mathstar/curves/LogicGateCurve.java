@@ -9,7 +9,7 @@ public class LogicGateCurve extends Graph {
 	
 	public LogicGateCurve(int type) {
 		super(type);
-		title = "AND/OR";
+		name = "AND/OR";
 		subtitle = "論理積/論理和";
 		hint = "";
 		note = "";

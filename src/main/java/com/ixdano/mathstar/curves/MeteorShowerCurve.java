@@ -10,15 +10,15 @@ public class MeteorShowerCurve extends Graph {
   public MeteorShowerCurve(int type) {
     super(type);
     name = "Meteor shower";
-    kanji = "流星群";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "流星群";
+    hint = "";
+    note = "";
     // Type 0 gives frequency 2 and offset 0.25; each type adds 1 and 0.25 respectively.
     frequency = 2.0f + type;
     offset = 0.25f + 0.25f * type;
-    score3 = 80000;
-    score4 = 110000;
-    minIncrement = 3;
+    threshold3 = 80000;
+    threshold4 = 110000;
+    minSteps = 3;
   }
 
   @Override

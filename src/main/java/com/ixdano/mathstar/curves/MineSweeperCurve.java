@@ -10,15 +10,15 @@ public class MineSweeperCurve extends Graph {
   public MineSweeperCurve(int type) {
     super(type);
     name = "Mine sweeper";
-    kanji = "マインスイーパー";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "マインスイーパー";
+    hint = "";
+    note = "";
     if (type == 0) {
-      score2 = 32000;
-      score3 = 80000;
-      score4 = 110000;
+      threshold2 = 32000;
+      threshold3 = 80000;
+      threshold4 = 110000;
     }
-    minIncrement = 20;
+    minSteps = 20;
     maxIterations = 400;
     fixedScale = true;
     scale = 800;

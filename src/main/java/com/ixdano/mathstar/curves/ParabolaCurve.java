@@ -11,14 +11,14 @@ public class ParabolaCurve extends Graph {
   public ParabolaCurve(int type) {
     super(type);
     name = "Parabola Through 2 Points";
-    kanji = "２点を通る放物線";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "２点を通る放物線";
+    hint = "";
+    note = "";
     if (type == 0) {
-      score3 = 80000;
-      score4 = 110000;
+      threshold3 = 80000;
+      threshold4 = 110000;
     }
-    minIncrement = 5;
+    minSteps = 5;
     maxIterations = 200;
     shape = 2;
   }

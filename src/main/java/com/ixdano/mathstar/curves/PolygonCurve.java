@@ -13,7 +13,7 @@ public class PolygonCurve extends Graph {
 	public PolygonCurve(int type) {
 		super(type);
 		
-		title = "Polygon";
+		name = "Polygon";
 		subtitle = "多角形";
 		
 		hint = "";
@@ -52,10 +52,10 @@ public class PolygonCurve extends Graph {
 		// Index of the polygon edge that x falls on; t runs 0 to 1 along that edge.
 		final float modifiedX = FloatMath.floor(x / period);
 		final float t = (x - period * modifiedX) / period;
-		final float x0 = table.cos((phase + period * modifiedX) * 6.2831855f) * amplitude;
-		final float y0 = table.sin((phase + period * modifiedX) * 6.2831855f) * amplitude;
-		final float x1 = table.cos((phase + period * (modifiedX + 1)) * 6.2831855f) * amplitude;
-		final float y1 = table.sin((phase + period * (modifiedX + 1)) * 6.2831855f) * amplitude;
+		final float x0 = Trig.cos((phase + period * modifiedX) * 6.2831855f) * amplitude;
+		final float y0 = Trig.sin((phase + period * modifiedX) * 6.2831855f) * amplitude;
+		final float x1 = Trig.cos((phase + period * (modifiedX + 1)) * 6.2831855f) * amplitude;
+		final float y1 = Trig.sin((phase + period * (modifiedX + 1)) * 6.2831855f) * amplitude;
 		p[0] = x0 * (1 - t) + x1 * t;
 		p[1] = y0 * (1 - t) + y1 * t;
 		v[0] = 0;

@@ -8,7 +8,7 @@ public class PowerCurve extends Graph {
 	
 	public PowerCurve(int type) {
 		super(type);
-		title = "Power";
+		name = "Power";
 		subtitle = "乗数";
 		hint = "";
 		note = "";

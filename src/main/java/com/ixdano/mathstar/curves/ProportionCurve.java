@@ -10,12 +10,12 @@ public class ProportionCurve extends Graph {
   public ProportionCurve(int type) {
     super(type);
     name = "Proportion";
-    kanji = "正比例";
-    teaser = "";
-    unlockStr = "";
-    score1 = 5000;
+    subtitle = "正比例";
+    hint = "";
+    note = "";
+    threshold1 = 5000;
     tolerance = 0.04712389f;
-    minIncrement = 4;
+    minSteps = 4;
     scale = 500;
     fixedScale = true;
     maxIterations = 125;

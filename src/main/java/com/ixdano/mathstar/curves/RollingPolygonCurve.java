@@ -21,9 +21,9 @@ public class RollingPolygonCurve extends Graph {
   public RollingPolygonCurve(int type) {
     super(type);
     name = "Rolling Polygon";
-    kanji = "回転する多角形";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "回転する多角形";
+    hint = "";
+    note = "";
     fixedScale = true;
     scale = 500;
   }

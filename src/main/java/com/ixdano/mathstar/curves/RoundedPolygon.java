@@ -24,7 +24,7 @@ public class RoundedPolygon extends Graph {
     public RoundedPolygon(int gType){
         super(gType);
 
-        title = "Rounded Polygon";
+        name = "Rounded Polygon";
         subtitle = "角丸の多角形";
         hint = "";
         note = "";

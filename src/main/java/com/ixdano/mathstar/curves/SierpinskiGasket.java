@@ -37,7 +37,7 @@ public class SierpinskiGasket extends Graph {
         weightA = 0;
         weightB = 0;
 
-        title = "Sierpinski Gasket";
+        name = "Sierpinski Gasket";
         subtitle = "シルピンスキーのギャスケット";
         hint = "";
         note = "";

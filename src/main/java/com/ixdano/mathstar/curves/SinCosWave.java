@@ -10,7 +10,7 @@ public class SinCosWave extends Graph {
     public SinCosWave(int gType){
         super(gType);
 
-        title = "Sin + Cos";
+        name = "Sin + Cos";
         subtitle = "sin・cos合成波";
         hint = "";
         note = "";

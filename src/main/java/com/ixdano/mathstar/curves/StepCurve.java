@@ -17,10 +17,10 @@ public class StepCurve extends Graph {
     super(type);
 
     name = "Step";
-    kanji = "ステップ関数";
-    teaser = "";
-    unlockStr = "";
-    minIncrement = 7;
+    subtitle = "ステップ関数";
+    hint = "";
+    note = "";
+    minSteps = 7;
     maxIterations = 200;
   }
 

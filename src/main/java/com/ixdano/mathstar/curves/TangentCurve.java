@@ -7,7 +7,7 @@ public class TangentCurve extends Graph {
 	
 	public TangentCurve(int type) {
 		super(type);
-		title = "Tangent";
+		name = "Tangent";
 		subtitle = "正接";
 		hint = "";
 		note = "";

@@ -8,7 +8,7 @@ public class TangentInversion extends Graph {
 
     public TangentInversion(int n) {
         super(n);
-        title = "Inversion of Tangent";
+        name = "Inversion of Tangent";
         subtitle = "正接の反転";
         hint = "";
         note = "";
@@ -24,7 +24,7 @@ public class TangentInversion extends Graph {
         value[0] = (t) * 10 - 5;
         // Tangent has poles where x * scale5 is an odd multiple of π/2, so y can be very large
         // before inversion.
-        value[1] = (float) (Math.tan(value[0] * scale5) * currentPoints[0][1]);
+        value[1] = (float) (Math.tan(value[0] * scale5) * points[0][1]);
         reciprocalPolar(value);
         disc[0] = 0;
         disc[1] = 0;

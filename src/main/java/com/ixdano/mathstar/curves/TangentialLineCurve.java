@@ -19,13 +19,13 @@ public class TangentialLineCurve extends Graph {
   public TangentialLineCurve(int type) {
     super(type);
     name = "Tangential Line";
-    kanji = "接線";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "接線";
+    hint = "";
+    note = "";
     if (type == 0) {
-      score2 = 40000;
-      score3 = 90000;
-      score4 = 120000;
+      threshold2 = 40000;
+      threshold3 = 90000;
+      threshold4 = 120000;
     }
     fixedScale = true;
     scale = 2000;

@@ -10,11 +10,11 @@ public class TimeOfDayCurve extends Graph {
   public TimeOfDayCurve(int type) {
     super(type);
     name = "Do you have the time?";
-    kanji = "今、何時？";
-    teaser = "";
-    unlockStr = "";
-    score1 = 5000;
-    minIncrement = 3;
+    subtitle = "今、何時？";
+    hint = "";
+    note = "";
+    threshold1 = 5000;
+    minSteps = 3;
     hourCos = 0;
     hourSin = 0;
     minuteCos = 0;

@@ -18,9 +18,9 @@ public class TreeCurve extends Graph {
   public TreeCurve(int type) {
     super(type);
     name = "Tree";
-    kanji = "樹";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "樹";
+    hint = "";
+    note = "";
     nodeCount = 0;
     depthScale = 0;
     spread = 0;

@@ -13,7 +13,7 @@ public class Trochoid extends Graph {
 
     public Trochoid(int n) {
         super(n);
-        title = "Epitrochoid/Hypotrochoid";
+        name = "Epitrochoid/Hypotrochoid";
         subtitle = "外トロコイド・内トロコイド";
         hint = "";
         note = "";
@@ -55,8 +55,8 @@ public class Trochoid extends Graph {
         // Integer division: winding 5 gives a second rotation of 3 turns in the opposite
         // direction.
         float t2 = -6.2831855f * t * (winding / 2 + 1);
-        value[0] = (trig.cos(t1) * (1 - blend) + trig.cos(t2) * blend) * 0.5f;
-        value[1] = (trig.sin(t1) * (1 - blend) + trig.sin(t2) * blend) * 0.5f;
+        value[0] = (Trig.cos(t1) * (1 - blend) + Trig.cos(t2) * blend) * 0.5f;
+        value[1] = (Trig.sin(t1) * (1 - blend) + Trig.sin(t2) * blend) * 0.5f;
         argument[0] = 0;
         argument[1] = 0;
     }

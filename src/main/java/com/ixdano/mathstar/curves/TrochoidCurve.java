@@ -6,7 +6,7 @@ public class TrochoidCurve extends Graph {
 
 	public TrochoidCurve(int type) {
 		super(type);
-		title = "Trochoid";
+		name = "Trochoid";
 		subtitle = "余擺線（よはいせん）";
 		hint = "";
 		note = "";
@@ -20,8 +20,8 @@ public class TrochoidCurve extends Graph {
 			// y in [-1,1] gives 0.5 to 3 cycles across the width.
 			float ripple1 = points[0][1] * 1.25f + 1.75f;
 			// The x offset only applies for graphType 0; other types leave p unchanged.
-			p[0] = ((modifiedX + table.sin(12.566371f * modifiedX * ripple1) * points[0][0] * .25f) * periodX * 4);
-			p[1] = (table.cos(12.566371f * modifiedX * ripple1));
+			p[0] = ((modifiedX + Trig.sin(12.566371f * modifiedX * ripple1) * points[0][0] * .25f) * periodX * 4);
+			p[1] = (Trig.cos(12.566371f * modifiedX * ripple1));
 		}
 	
 		v[0] = 0;

@@ -11,9 +11,9 @@ public class TwirlCurve extends Graph {
   public TwirlCurve(int type) {
     super(type);
     name = "Twirl";
-    kanji = "捲り";
-    teaser = "";
-    unlockStr = "";
+    subtitle = "捲り";
+    hint = "";
+    note = "";
     fixedScale = true;
     scale = 3000;
     maxIterations = 150;

@@ -15,7 +15,7 @@ public class UniformBSpline extends Graph {
     public UniformBSpline(int gType){
         super(gType);
 
-        title = "Uniform B-Spline Curve";
+        name = "Uniform B-Spline Curve";
         subtitle = "一様Bスプライン曲線";
         hint = "";
         note = "";

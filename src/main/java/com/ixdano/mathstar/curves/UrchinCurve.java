@@ -13,7 +13,7 @@ public class UrchinCurve extends Graph {
 	public UrchinCurve(int type) {
 		super(type);
 		
-		title = "Urchin";
+		name = "Urchin";
 		subtitle = "海栗";
 		
 		//Graph hint
@@ -58,11 +58,11 @@ public class UrchinCurve extends Graph {
 		// A negative angle puts the spikes inward from the unit circle; otherwise they rise from a
 		// base of 1 - height.
 		if (petalIndex[1] < 0) {
-			p[0] = table.cos(val) * (1 - spikeHeight * Math.abs(table.sin(frequency * x)));
-			p[1] = table.sin(val) * (1 - spikeHeight * Math.abs(table.sin(frequency * x)));
+			p[0] = Trig.cos(val) * (1 - spikeHeight * Math.abs(Trig.sin(frequency * x)));
+			p[1] = Trig.sin(val) * (1 - spikeHeight * Math.abs(Trig.sin(frequency * x)));
 		} else {
-			p[0] = table.cos(val) * (1 - spikeHeight + spikeHeight * Math.abs(table.sin(x * frequency)));
-			p[1] = table.sin(val) * (1 - spikeHeight + spikeHeight * Math.abs(table.sin(x * frequency)));
+			p[0] = Trig.cos(val) * (1 - spikeHeight + spikeHeight * Math.abs(Trig.sin(x * frequency)));
+			p[1] = Trig.sin(val) * (1 - spikeHeight + spikeHeight * Math.abs(Trig.sin(x * frequency)));
 		}
 		p[0] *= 0.96f;
 		p[1] *= 0.96f;

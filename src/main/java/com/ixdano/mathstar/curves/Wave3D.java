@@ -17,7 +17,7 @@ public class Wave3D extends Graph {
 
     public Wave3D(int n) {
         super(n);
-        title = "3D Wave";
+        name = "3D Wave";
         subtitle = "3D 波紋";
         hint = "";
         note = "";
@@ -49,7 +49,7 @@ public class Wave3D extends Graph {
         // params come from getNormalizedPoint, so frequency and amplitude grow with them; params
         // at 0 give a quarter-wave frequency and 0.03 amplitude.
         float z = (1.41421356f - r)
-                * trig.cos(12.566371f * r * (0.25f + 1.25f * params[0]))
+                * Trig.cos(12.566371f * r * (0.25f + 1.25f * params[0]))
                 * (0.03f + 0.12f * params[1]);
         value[0] = (rotCos * x - rotSin * y) * scale3 + offsetX;
         value[1] = ((x * rotSin + y * rotCos) * 0.6f - z) * scale3 + offsetY;
@@ -60,10 +60,10 @@ public class Wave3D extends Graph {
         super.setPoints(points);
         getNormalizedPoint(params);
         // Rotation and scale read the second point, so points must hold at least two rows.
-        float rotation = 0.1f + currentPoints[1][1] * 0.5f;
-        rotCos = trig.cos(rotation * 3.1415927f);
-        rotSin = trig.sin(rotation * 3.1415927f);
-        scale3 = 1.75f + currentPoints[1][0] * 0.4f;
+        float rotation = 0.1f + points[1][1] * 0.5f;
+        rotCos = Trig.cos(rotation * 3.1415927f);
+        rotSin = Trig.sin(rotation * 3.1415927f);
+        scale3 = 1.75f + points[1][0] * 0.4f;
         offsetX = 0;
         offsetY = 0;
     }

@@ -14,7 +14,7 @@ public class XYProduct extends Graph {
 
     public XYProduct(int n) {
         super(n);
-        title = "Product of X and Y";
+        name = "Product of X and Y";
         subtitle = "XYの積";
         hint = "";
         note = "";
@@ -60,16 +60,16 @@ public class XYProduct extends Graph {
     @Override
     public void setPoints(float[][] points) {
         super.setPoints(points);
-        float rotation = currentPoints[0][0] * 0.5f;
-        rotCos = trig.cos(rotation * 3.1415927f);
-        rotSin = trig.sin(rotation * 3.1415927f);
+        float rotation = points[0][0] * 0.5f;
+        rotCos = Trig.cos(rotation * 3.1415927f);
+        rotSin = Trig.sin(rotation * 3.1415927f);
         if (graphType == 0) {
-            scale2 = 1.4f + currentPoints[0][1] * 0.5f;
+            scale2 = 1.4f + points[0][1] * 0.5f;
         } else {
-            scale2 = 1.4f + currentPoints[1][1] * 0.5f;
+            scale2 = 1.4f + points[1][1] * 0.5f;
             // Maps x = 1.33333 to offset 0 and each 0.666667 step to one unit of offset.
-            offsetX = (currentPoints[2][0] - 1.33333f) / 0.666667f;
-            offsetY = currentPoints[2][1];
+            offsetX = (points[2][0] - 1.33333f) / 0.666667f;
+            offsetY = points[2][1];
         }
     }
 }
