@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * player input from -Dplay="step; step; ...". It does only the host's part: Robolectric's
  * SurfaceView hands out no canvas, so GameView's holder gets one backed by a screen-size bitmap,
  * and the surface callbacks are made as the system would make them. The game's own thread draws.
+ * The app's classes are instrumented (robolectric.properties), so the game's clock is
+ * Robolectric's, which wait moves on.
  *
  * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen fractions), back, wait MS, yes, no,
  * screen off, lock, screen on, unlock, shot FILE.png.
@@ -118,8 +120,8 @@ public class Play
 				}
 			}
 		};
-		// Robolectric decodes no sound: each one is taken as a 600 ms clip.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+		// Robolectric decodes no sound: each one is taken as an hour-long clip.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		surfaceCreated();
 		return this;
@@ -158,12 +160,18 @@ public class Play
 		}
 	}
 
-	/** Lets ms of game time pass, in frames of 50 ms, running what the game posts. */
+	/** Lets ms of game time pass, a frame each 50 ms, running what the game posts. */
 	public void idle(long ms) throws InterruptedException
 	{
-		for (long t = 0; t < ms; t += 50)
+		idle(ms, 50);
+	}
+
+	/** Lets ms of game time pass, a frame each step ms. */
+	public void idle(long ms, long step) throws InterruptedException
+	{
+		for (long t = 0; t < ms; t += step)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			Thread.sleep(50);
 		}
 	}
