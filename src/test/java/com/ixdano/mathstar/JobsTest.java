@@ -101,7 +101,7 @@ public class JobsTest
 	private void startStage() throws Exception
 	{
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		play.tap(0.5f, 0.632f);
 		until(GameView.M_GAME, 2000, 50);
 		play.idle(300);
@@ -153,6 +153,7 @@ public class JobsTest
 		touchTarget();
 		until(GameView.M_OUTRO, 3000, 50);
 		assertEquals(1, prefs().getInt("ClearCnt0_0", 0));
+		assertEquals(1, prefs().getInt("PlayCnt0_0", 0));
 		assertTrue(prefs().getFloat("BestTime0_0", -1) >= 0);
 		assertTrue(logs("Analytics").stream().anyMatch(line -> line.startsWith("clear/level0/stage0/")));
 		until(GameView.M_GAME, 8000, 200);
@@ -165,7 +166,7 @@ public class JobsTest
 		startStage();
 		until(GameView.M_FAILED, 100000, 2000);
 		assertTrue(logs("Analytics").contains("gameover/level0/stage0/1"));
-		play.idle(500);
+		play.idle(1000);
 		int failed = pixel(play.screen(), 0.5f, 0.6f);
 		assertTrue(Color.red(failed) > Color.green(failed) + 40);
 		play.tap(0.5f, 0.5f);
@@ -194,7 +195,7 @@ public class JobsTest
 	{
 		cleared(1);
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		int plus = pixel(play.screen(), 0.475f, 0.475f);
 		assertTrue(Color.green(plus) > Color.red(plus) + 50);
 		assertEquals("Circle", board().getEffect().name);
@@ -205,10 +206,33 @@ public class JobsTest
 	}
 
 	@Test
+	public void plusAndMinusAreDisabledBeforeAClear() throws Exception
+	{
+		play.start();
+		play.idle(1000);
+		int plus = pixel(play.screen(), 0.475f, 0.475f);
+		assertTrue(Math.abs(Color.green(plus) - Color.red(plus)) < 20);
+		play.tap(0.505f, 0.547f);
+		play.tap(0.665f, 0.547f);
+		assertEquals("Proportion", board().getEffect().name);
+	}
+
+	@Test
+	public void reviewNoOnlyRemembersTheAnswer() throws Exception
+	{
+		play.start();
+		play.activity.gameView.onDialogResult("go_to_review", DialogResult.No);
+		assertEquals(null, shadowOf(play.activity).getNextStartedActivity());
+		assertTrue(logs("Analytics").contains("ui/review/no/0"));
+		play.stop();
+		assertTrue(prefs().getBoolean("CheckReview", false));
+	}
+
+	@Test
 	public void soundButtonTurnsSoundOffAndIsSaved() throws Exception
 	{
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		play.tap(0.865f, 0.547f);
 		play.idle(300);
 		int mark = pixel(play.screen(), 0.865f, 0.515f);
@@ -222,7 +246,7 @@ public class JobsTest
 	{
 		Locale.setDefault(Locale.FRENCH);
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		play.tap(0.28f, 0.716f);
 		until(GameView.M_HELP, 2000, 50);
 		play.idle(600);
@@ -253,7 +277,7 @@ public class JobsTest
 	public void appButtonOpensTheDevelopersStorePage() throws Exception
 	{
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		play.tap(0.69f, 0.716f);
 		Intent intent = shadowOf(play.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -264,7 +288,7 @@ public class JobsTest
 	public void sixTapsOnTheLogoToggleDebug() throws Exception
 	{
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		for (int i = 0; i < 6; i++)
 		{
 			play.tap(0.5f, 0.792f);
@@ -280,8 +304,8 @@ public class JobsTest
 		cleared(50);
 		prefs().edit().putInt("PlayCnt0_3", 5).commit();
 		play.start();
-		play.idle(500);
-		int total = pixel(play.screen(), 0.74f, 0.905f);
+		play.idle(1000);
+		int total = pixel(play.screen(), 0.69f, 0.905f);
 		assertTrue(Color.red(total) > 100 && Color.blue(total) > 150 && Color.green(total) < 100);
 		play.stop();
 		assertEquals(5, prefs().getInt("PlayCnt0_3", 0));
@@ -343,7 +367,7 @@ public class JobsTest
 	public void trackerLogsTheGamesEvents() throws Exception
 	{
 		play.start();
-		play.idle(500);
+		play.idle(1000);
 		play.tap(0.69f, 0.716f);
 		assertTrue(logs("Analytics").contains("ui/title/other_apps/0"));
 	}
