@@ -67,7 +67,7 @@ public class JobsTest
 	private int mode()
 	{
 		List<String> modes = logs("changeMode");
-		return Integer.parseInt(modes.get(modes.size() - 1));
+		return modes.isEmpty() ? -1 : Integer.parseInt(modes.get(modes.size() - 1));
 	}
 
 	/** Waits up to ms of game time for the mode. */
