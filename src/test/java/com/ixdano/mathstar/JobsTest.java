@@ -104,7 +104,7 @@ public class JobsTest
 		play.idle(1000);
 		play.tap(0.5f, 0.632f);
 		until(GameView.M_GAME, 2000, 50);
-		play.idle(300);
+		play.idle(500);
 	}
 
 	private void touchTarget() throws Exception
@@ -336,16 +336,25 @@ public class JobsTest
 		play.start();
 		play.idle(300);
 		play.broadcast(Intent.ACTION_SCREEN_OFF);
-		play.idle(300);
-		assertFalse(gameThreadRuns());
+		assertFalse(gameThreadRuns(false));
 		assertTrue(prefs().contains("Sound"));
 		play.lock(true);
 		play.broadcast(Intent.ACTION_SCREEN_ON);
+		play.idle(300);
 		assertFalse(gameThreadRuns());
 		play.lock(false);
 		play.broadcast(Intent.ACTION_USER_PRESENT);
-		play.idle(100);
-		assertTrue(gameThreadRuns());
+		assertTrue(gameThreadRuns(true));
+	}
+
+	/** Waits up to 2 s for the game thread to run or to end. */
+	private boolean gameThreadRuns(boolean expected) throws Exception
+	{
+		for (int i = 0; i < 40 && gameThreadRuns() != expected; i++)
+		{
+			play.idle(50);
+		}
+		return gameThreadRuns();
 	}
 
 	private boolean gameThreadRuns()
