@@ -6,21 +6,17 @@ package com.ixdano.mathstar;
 public class MenuButton
 {
 	public final String id;
-	public final String label;
 	public final float x;
 	public final float y;
 	public final float width;
 	public final float height;
-	public final boolean flag;
 
 	public MenuButton(String id, String label, float x, float y, float width, float height, boolean flag)
 	{
 		this.id = id;
-		this.label = label;
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.flag = flag;
 	}
 }

@@ -359,8 +359,7 @@ public class JobsTest
 
 	private boolean gameThreadRuns()
 	{
-		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> List.of(stack).stream()
-				.anyMatch(e -> e.getClassName().equals(GameView.class.getName()) && e.getMethodName().equals("run")));
+		return !Play.gameThreads().isEmpty();
 	}
 
 	@Test

@@ -20,6 +20,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,16 +152,20 @@ public class Play
 		{
 			callback.surfaceDestroyed(holder());
 		}
-		for (Thread thread : Thread.getAllStackTraces().keySet())
+		for (Thread thread : gameThreads())
 		{
-			for (StackTraceElement element : thread.getStackTrace())
-			{
-				if (element.getClassName().equals(GameView.class.getName()) && element.getMethodName().equals("run"))
-				{
-					thread.join(5000);
-				}
-			}
+			thread.join(5000);
 		}
+	}
+
+	/** The threads running GameView's game loop. */
+	public static List<Thread> gameThreads()
+	{
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(entry -> Arrays.stream(entry.getValue()).anyMatch(element ->
+						element.getClassName().equals(GameView.class.getName()) && element.getMethodName().equals("run")))
+				.map(Map.Entry::getKey)
+				.collect(Collectors.toList());
 	}
 
 	/** Lets ms of game time pass, a frame each 50 ms, running what the game posts. */
