@@ -1154,9 +1154,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
         // 繰り返し
         while(true){
-            // pause() sets mainThread to null, and that is what ends this loop. loadState creates
-            // a new thread on the next surfaceCreated.
-            if(null == mainThread){ break ; }
+            // pause() sets mainThread to null, or loadState replaces it, and that ends this loop.
+            // loadState creates a new thread on the next surfaceCreated.
+            if(Thread.currentThread() != mainThread){ break ; }
             begin = System.currentTimeMillis();
 
             try{
@@ -1232,10 +1232,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         setAdMargin(bottomMargin);
 
         // Stars stay baked into the background only during play and the outro.
-        if(mode != M_GAME && mode != M_OUTRO){
-            drawBackground(false);
-        }else{
-            drawBackground(true);
+        synchronized(this.holder){
+            if(mode != M_GAME && mode != M_OUTRO){
+                drawBackground(false);
+            }else{
+                drawBackground(true);
+            }
         }
     }
 

@@ -158,7 +158,7 @@ public class HudRenderer
 		float numTileDW = unitSize * scaleSiz;
 
 		// 整数部の桁数カウント
-		int numRawDigits = (int)Math.log10(value) + 1;
+		int numRawDigits = Math.max(1, (int)Math.log10(value) + 1);
 
 		// 小数部があれば小数点の分も一桁加える
 		if (decimalDigits > 0)
@@ -256,8 +256,7 @@ public class HudRenderer
 	 */
 	public void drawBitmapAt(int value, float posX, float posY, float scaleSiz, int alpha)
 	{
-		// Integer input goes through drawNumber, so 0 and negatives do not produce a normal digit
-		// count.
+		// Integer input goes through drawNumber, so negatives do not produce a normal digit.
 		drawNumber(value, 0, posX, posY, scaleSiz, alpha);
 	}
 
@@ -448,6 +447,7 @@ public class HudRenderer
 			return;
 		}
 
+		float orgTextSize = paint.getTextSize();
 		if (isZoom && textSize > screenWidth)
 		{
 			// Scales the font so the text just fits the width, e.g. 1000 px text at size 40 on a
@@ -543,6 +543,7 @@ public class HudRenderer
 
 		// キャッシュしたテキストビットマップを描画
 		canvas.drawBitmap(textBitmaps[textId], posX, posY, paint);
+		paint.setTextSize(orgTextSize);
 	}
 
 	/**

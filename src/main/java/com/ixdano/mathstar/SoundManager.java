@@ -120,6 +120,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener
 		if (musicPlayer == null || (musicPlaying == false || musicResId != resId))
 		{
 			stopMusic();
+			if (musicPlayer != null) musicPlayer.release();
 
 			// BGMオブジェクトを更新
 			musicPlayer = MediaPlayer.create(context, resId);

@@ -941,9 +941,9 @@ public class StarRenderer {
     public void spawnTouchFx(int time) {
         if (active) {
             paletteIndex = 1;
-            int r = (int) AppUtils.absLong(timeElapsed%384-191)+64;
-            int g = (int) AppUtils.absLong((timeElapsed+128)%384-191)+64;
-            int b = (int) AppUtils.absLong((timeElapsed+255)%384-191)+64;
+            int r = AppUtils.clampInt((int) AppUtils.absLong(timeElapsed%384-191)+64, 64, 255);
+            int g = AppUtils.clampInt((int) AppUtils.absLong((timeElapsed+128)%384-191)+64, 64, 255);
+            int b = AppUtils.clampInt((int) AppUtils.absLong((timeElapsed+255)%384-191)+64, 64, 255);
             if (time > 0) {
                 if (time > 255)
                     time = 255;
@@ -953,7 +953,7 @@ public class StarRenderer {
             }
             else {
                 int tail = (int)((timeElapsed/512)%(effect.shape));
-                int alpha = (int)(255 - AppUtils.absLong(timeElapsed%512-255));
+                int alpha = AppUtils.clampInt((int)(255 - AppUtils.absLong(timeElapsed%512-255)), 0, 255);
                 float fx = (0.5f + trail[tail][0]/2f)*width;
                 float fy = (0.5f + trail[tail][1]/2f)*height;
                 drawSprite(1, offsetX + fx, offsetY + fy, alpha, Color.rgb(r, g, b));

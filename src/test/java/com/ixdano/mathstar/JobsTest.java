@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** One test a job of the game, played through MainActivity as the start plays it. */
@@ -403,8 +405,10 @@ public class JobsTest
 		play.start();
 		play.idle(300);
 		assertTrue(logs("mediaPlayer").contains("started:" + R.raw.bgm065));
+		MediaPlayer title = ReflectionHelpers.getField(ReflectionHelpers.getField(play.activity.gameView, "sound"), "musicPlayer");
 		play.tap(0.5f, 0.632f);
 		until(GameView.M_GAME, 2000, 50);
 		assertTrue(logs("mediaPlayer").contains("started:" + R.raw.bird));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(title).getState());
 	}
 }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.SoundPool;
 import android.os.Looper;
 
@@ -76,5 +80,26 @@ public class RulesTest
 		shadowOf(context).checkActivities(true);
 		AppUtils.openStoreListing(context);
 		assertEquals("Can't jump to the GooglePlay!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hudDrawsZeroAndKeepsTheTextSize()
+	{
+		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		HudRenderer hud = new HudRenderer();
+		hud.setLayout(0, 495, 1080, 1080, 1080, 1920);
+		hud.setDrawingContext(new Canvas(bitmap), paint, context.getResources());
+		hud.drawBitmapAt(0, 0.2f, 0.2f, 0.2f, 255);
+		int drawn = 0;
+		for (int x = 200; x < 420; x++)
+		{
+			drawn += Color.alpha(bitmap.getPixel(x, 495 + 300)) > 0 ? 1 : 0;
+		}
+		assertTrue(drawn > 0);
+		paint.setTextSize(40);
+		hud.drawText("A line of text that is wider than the whole screen, so it is shrunk to fit it",
+				0, 0, 0, 1, 255, 255, 255, 0, 0, 0, 255, false, Alignment.LEFT, true);
+		assertEquals(40, paint.getTextSize(), 0);
 	}
 }

@@ -11,11 +11,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.ixdano.mathstar.curves.PolygonCurve;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The curves and Graph's rules, through StarRenderer as GameView drives it. */
@@ -165,5 +167,54 @@ public class StagesTest
 			lastCell = grid[0];
 		}
 		assertTrue(breaks >= 5);
+	}
+
+	@Test
+	public void splinesFollowTheirBasis()
+	{
+		// Segment 0 of the closed four-point splines runs from point 0 to point 2, between
+		// neighbours 1 and 3.
+		Graph catmullRom = stage(30);
+		catmullRom.setPoints(new float[][] {{0, 0}, {-1, 1}, {1, 0}, {2, 1}, {0, 0}, {0, 0}, {0, 0}});
+		float[] point = new float[2];
+		catmullRom.iterate(0.125f, 0, point, new int[2]);
+		// Catmull-Rom's midpoint is (9(p1 + p2) - p0 - p3) / 16.
+		assertArrayEquals(new float[] {0.5f, -0.125f}, point, 1e-6f);
+		Graph bSpline = stage(41);
+		float[][] same = new float[7][];
+		Arrays.fill(same, new float[] {0.5f, 0.5f});
+		bSpline.setPoints(same);
+		bSpline.iterate(0.125f, 0, point, new int[2]);
+		assertArrayEquals(new float[] {0.5f, 0.5f}, point, 1e-6f);
+	}
+
+	@Test
+	public void deepestGasketEndsOnItsLastSegment()
+	{
+		Graph graph = stage(5);
+		graph.setPoints(new float[][] {{1, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}});
+		assertEquals(732, graph.scale, 0);
+		float[] last = new float[2];
+		float[] past = new float[2];
+		graph.iterate(0, 731, last, new int[2]);
+		graph.iterate(0, 740, past, new int[2]);
+		assertArrayEquals(last, past, 0);
+	}
+
+	@Test
+	public void manySidedPolygonTargetStaysInReach()
+	{
+		PolygonCurve graph = new PolygonCurve(1);
+		graph.random.setSeed(1);
+		float[][] guess = new float[7][2];
+		for (int sides = 0; sides < 14; )
+		{
+			graph.randomizePoints();
+			sides = (int) (3 + (graph.initialPoints[0][0] + 1) / 2 * 13);
+		}
+		assertTrue(graph.initialPoints[0][1] <= 1);
+		guess[0][0] = graph.initialPoints[0][0];
+		guess[0][1] = 0.9999f;
+		assertTrue(graph.matchesPoints(guess));
 	}
 }

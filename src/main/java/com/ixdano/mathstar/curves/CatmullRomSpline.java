@@ -61,12 +61,11 @@ public class CatmullRomSpline extends Graph {
         float p3x = points[point3Index][0];
         float p3y = points[point3Index][1];
 
-        // The tangents here are half of (p0−p2) and (p1−p3), the negatives of the usual
-        // Catmull-Rom sign. The cubic coefficients below must stay consistent with them.
-        float startTangentX = 0.5F * (p0x - p2x);
-        float startTangentY = 0.5F * (p0y - p2y);
-        float endTangentX = 0.5F * (p1x - p3x);
-        float endTangentY = 0.5F * (p1y - p3y);
+        // The Catmull-Rom tangents at p1 and p2: half of (p2−p0) and (p3−p1).
+        float startTangentX = 0.5F * (p2x - p0x);
+        float startTangentY = 0.5F * (p2y - p0y);
+        float endTangentX = 0.5F * (p3x - p1x);
+        float endTangentY = 0.5F * (p3y - p1y);
 
         // Hermite cubic in seg: at seg=0 it yields p1, with the remaining terms as the polynomial
         // body.

@@ -41,8 +41,8 @@ public class PolygonCurve extends Graph {
 		
 		// The side count is stored so matchesPoints can compare a later guess against it.
 		previousSides = calcSides(initialPoints);
-		// Ensure some amount of amplitude
-		final float ampPadding = (previousSides - 2) * .1f;
+		// Ensure some amount of amplitude, at most 1 so the target stays inside the player's range
+		final float ampPadding = Math.min((previousSides - 2) * .1f, 1f);
 		// Raises the amplitude floor as the side count grows, e.g. 5 sides gives a padding of .3.
 		initialPoints[0][1] = ampPadding + initialPoints[0][1] * (1 - ampPadding);
 	}

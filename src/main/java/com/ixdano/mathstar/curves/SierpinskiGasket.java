@@ -7,9 +7,9 @@ import com.ixdano.mathstar.Graph;
 public class SierpinskiGasket extends Graph {
 
     /**
-     * Sized for 3^5 segments plus 6 spare entries.
+     * Sized for depth 5: 3 segments plus 3 for each of the 1 + 3 + ... + 3^4 subdivisions.
      */
-    final static int maxSegments = (int)(Math.pow(3, 5) + 6);
+    final static int maxSegments = (int)((Math.pow(3, 6) + 3) / 2);
 
     int depth2;
     int targetDepth;
@@ -122,8 +122,8 @@ public class SierpinskiGasket extends Graph {
             float[] drawPoint, int[] indices) {
 
         // Clamps indices past the last segment so the tail repeats the final endpoint.
-        if(pointIndex > segmentCount * 2){
-            pointIndex = segmentCount * 2;
+        if(pointIndex >= segmentCount * 2){
+            pointIndex = segmentCount * 2 - 1;
         }
         // Even indices are segment starts and odd indices are ends, so each segment draws as its
         // own line.

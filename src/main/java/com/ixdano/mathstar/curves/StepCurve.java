@@ -39,7 +39,7 @@ public class StepCurve extends Graph {
     iterate(0.0001f, 0, targetValues[0], targetIndices[0]);
     iterate(0.4999f, 0, targetValues[1], targetIndices[1]);
     iterate(0.5001f, 0, targetValues[2], targetIndices[2]);
-    iterate(1.0000f, 0, targetValues[3], targetIndices[3]);
+    iterate(0.9999f, 0, targetValues[3], targetIndices[3]);
   }
 
   @Override
@@ -62,7 +62,7 @@ public class StepCurve extends Graph {
     // restore the drawn curve.
     applyParams(p);
 
-    iterate(0.0000f, 0, sampleValues[0], sampleIndices[0]);
+    iterate(0.0001f, 0, sampleValues[0], sampleIndices[0]);
     iterate(0.4999f, 0, sampleValues[1], sampleIndices[1]);
     iterate(0.5001f, 0, sampleValues[2], sampleIndices[2]);
     iterate(0.9999f, 0, sampleValues[3], sampleIndices[3]);
