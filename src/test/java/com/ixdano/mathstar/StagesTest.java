@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.ixdano.mathstar.curves.PolygonCurve;
+
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -17,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import com.ixdano.mathstar.curves.PolygonCurve;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The curves and Graph's rules, through StarRenderer as GameView drives it. */

@@ -59,16 +59,17 @@ public class UniformBSpline extends Graph {
 
         float segCube = seg * seg * seg;
         float segSquare = seg * seg;
+        float restCube = (1 - seg) * (1 - seg) * (1 - seg);
 
         // Uniform cubic B-spline basis weights. At seg=0 they are 1/6, 4/6, 1/6 and 0, summing to
         // 1.
         drawPoint[0] = p1x * (0.5f * segCube - segSquare + (4.0f / 6.0f)) +
-                       p0x * (1.0f/6.0f * (1 - seg) * (1 - seg) * (1 - seg)) +
+                       p0x * (1.0f/6.0f * restCube) +
                        p2x * (-0.5f * segCube + 0.5f * segSquare + 0.5f * seg + (1.0F / 6.0f)) +
                        1.0f/6.0f * segCube * p3x;
 
         drawPoint[1] = p1y * (0.5f * segCube - segSquare + (4.0f / 6.0f)) +
-                       p0y * (1.0f/6.0f * (1 - seg) * (1 - seg) * (1 - seg)) +
+                       p0y * (1.0f/6.0f * restCube) +
                        p2y * (-0.5f * segCube + 0.5f * segSquare + seg * 0.5f + (1.0F / 6.0f)) +
                        1.0f/6.0f * segCube * p3y;
     }
