@@ -21,9 +21,9 @@ class AdEventListener extends AdListener
 	}
 	
 	@Override
-	public void a()
+	public void onAdLoaded()
 	{
-		super.a();
+		super.onAdLoaded();
 		Log.d("debug","onAdLoaded()");
 	}
 	
@@ -37,23 +37,23 @@ class AdEventListener extends AdListener
 	}
 	
 	@Override
-	public void b()
+	public void onAdOpened()
 	{
-		super.b();
+		super.onAdOpened();
 		Log.d("debug","onAdOpened()");
 	}
 	
 	@Override
-	public void c()
+	public void onAdClosed()
 	{
-		super.c();
+		super.onAdClosed();
 		Log.d("debug","onAdClosed()");
 	}
 	
 	@Override
-	public void d()
+	public void onAdLeftApplication()
 	{
-		super.d();
+		super.onAdLeftApplication();
 		Log.d("debug","");
 	}
 }

@@ -1,24 +1,24 @@
 /*
  * Stand-in for the ad service's listener, which is not rebuilt here: only the callbacks the app
- * overrides. a() is loaded, b() opened, c() closed, d() left the app.
+ * overrides.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }
