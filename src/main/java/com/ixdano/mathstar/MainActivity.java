@@ -22,7 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class MainActivity extends Activity
 {
 	GameView gameView = null;
-	UserPresentReceiver helper = null;
+	UserPresentReceiver userPresentReceiver = null;
 	AdView adView = null;
 	InterstitialAd interstitial = null;
 	private ScreenStateReceiver screenStateReceiver = null;
@@ -33,7 +33,7 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		gameView = new GameView(this);
-		helper = new UserPresentReceiver(this);
+		userPresentReceiver = new UserPresentReceiver(this);
 
 		// 広告バナー
 		adView = new AdView(this);

@@ -26,15 +26,15 @@ class ScreenStateReceiver extends BroadcastReceiver
 
 	
 	@Override
-	public void onReceive(Context _context, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		Log.i("action", intent.getAction());
-		if (android.content.Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
 		{
 			// 画面OFFで一時停止
 			activity.gameView.pause();
 		}
-		else if (android.content.Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
+		else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
 		{
 			if (!activity.isKeyguardLocked())
 			{
@@ -46,7 +46,7 @@ class ScreenStateReceiver extends BroadcastReceiver
 				IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 				// While the keyguard is up, resuming waits until the user unlocks; that receiver
 				// unregisters itself once it runs.
-				activity.registerReceiver(activity.helper, filter);
+				activity.registerReceiver(activity.userPresentReceiver, filter);
 			}
 		}
 	}

@@ -24,12 +24,12 @@ class UserPresentReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onReceive(Context _context, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		Log.i("event", "Screen Unlocked!");
 		
 		// ロック解除されたのでresumeし、自身の登録を解除する
 		activity.gameView.loadState();
-		activity.unregisterReceiver(activity.helper);
+		activity.unregisterReceiver(activity.userPresentReceiver);
 	}
 }
