@@ -35,10 +35,10 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener
 	private int pendingSoundId = -1;
 	
 	/** IDと再生用Mappingテーブル */
-	private HashMap soundIdMap = new HashMap();
+	private HashMap<Integer, Integer> soundIdMap = new HashMap<>();
 
 	/** SoundPool側ロード完了待ちで使用するテーブル。Booleanで持つ。 */
-	private HashMap loadedMap = new HashMap();
+	private HashMap<Integer, Boolean> loadedMap = new HashMap<>();
 	
 	/** サウンド有効フラグ。 */
 	private boolean soundEnabled = true;
@@ -86,18 +86,18 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener
 		
 		// Unboxing throws NullPointerException for any ID not in soundIds or before loadSounds has
 		// run.
-		int soundPoolId = (Integer)soundIdMap.get(soundId);
-		if ((Boolean)loadedMap.get(soundPoolId) == true)
+		int soundPoolId = soundIdMap.get(soundId);
+		if (loadedMap.get(soundPoolId))
 		{
 			// No loop, original pitch sound
-			streamId = soundPool.play((Integer)soundIdMap.get(soundId), 1.0f, 1.0f, 0, 0, 1.0f);
-			Log.i("", "SE " + soundPoolId + " plyaed");
+			streamId = soundPool.play(soundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
+			Log.i("", "SE " + soundPoolId + " played");
 		}
 		else
 		{
 			// Only one sound can wait; a later request overwrites an earlier pending one.
-			pendingSoundId = (Integer)soundIdMap.get(soundId);
-			Log.i("", "SE " + soundPoolId + "" + " reserved");
+			pendingSoundId = soundPoolId;
+			Log.i("", "SE " + soundPoolId + " reserved");
 		}
 		
 		// TODO: 再生できていなければ保留しておくので不正確
@@ -114,7 +114,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener
 		if (isMuted()) return;
 
 		Log.i("mediaPlayer", "isnull=" + (musicPlayer == null) + 
-			", plyaing=" + (musicPlayer == null ? false : musicPlayer.isPlaying()));
+			", playing=" + (musicPlayer == null ? false : musicPlayer.isPlaying()));
 
 		// 前のBGMが動いていたら止める
 		if (musicPlayer == null || (musicPlaying == false || musicResId != resId))
