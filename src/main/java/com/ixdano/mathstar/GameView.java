@@ -194,7 +194,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 						sprites.drawBitmap(R.drawable.plus_dis, 0.38f, 0.39f, 0.24f, 0.24f, fadeAlpha, true);
 						sprites.drawBitmap(R.drawable.minus_dis, 0.54f, 0.39f, 0.24f, 0.24f, fadeAlpha, true);
 					}
-					sprites.drawBitmapAt(1 + stageIndex, 0.23f, 0.46f, 0.12f, blink);
+					sprites.drawInteger(1 + stageIndex, 0.23f, 0.46f, 0.12f, blink);
 					// 合計タイム
 					if(clearCounts[levelIndex][49]>0){
 						sprites.drawBitmap(R.drawable.totaltime, 0.68f, 0.88f, 0.12f, 0.05f, blink, true);

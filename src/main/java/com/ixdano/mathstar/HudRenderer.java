@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class HudRenderer
 {
-	public ArrayList buttons = new ArrayList();
+	public ArrayList<MenuButton> buttons = new ArrayList<>();
 	private MenuButton pressedButton = null;
 	private long pressTime = 0;
 
@@ -47,7 +47,7 @@ public class HudRenderer
 	 * Keyed by resource ID; entries are recycled in place by recycleBitmaps but stay in the map,
 	 * so loadBitmap reloads any entry it finds recycled.
 	 */
-	private HashMap bitmapCache = new HashMap();
+	private HashMap<Integer, Bitmap> bitmapCache = new HashMap<>();
 	private Object bitmapLock = new Object();
 
 	// Reused drawing rectangles
@@ -68,14 +68,14 @@ public class HudRenderer
 		// キャッシュ確認
 		if (bitmapCache.containsKey(resourceId))
 		{
-			bitmap = (Bitmap)bitmapCache.get(resourceId);
+			bitmap = bitmapCache.get(resourceId);
 		}
 		
 		// A recycled bitmap cannot be drawn, so it is treated like a cache miss and decoded again.
 		if (bitmap == null || bitmap.isRecycled()) 
 		{
 			// Load
-			Log.i("getBmp", "Decorded :" + resourceId);
+			Log.i("getBmp", "Decoded :" + resourceId);
 			try
 			{
 				bitmap = BitmapFactory.decodeResource(resources, resourceId);
@@ -119,12 +119,12 @@ public class HudRenderer
 			// priority where two overlap.
 			for (int i = 0; i < buttons.size(); i++)
 			{
-				MenuButton button = (MenuButton) buttons.get(i);
+				MenuButton button = buttons.get(i);
 	
 				// タッチorクリック座標に合ったボタンを取得
-				if ((button.x * screenWidth) / 1.0f + originX < x && x < (button.x + button.width) * screenWidth / 1.0f + originX)
+				if (button.x * screenWidth + originX < x && x < (button.x + button.width) * screenWidth + originX)
 				{
-					if ((button.y) * screenHeight  + originY < y && y < (button.y + button.height) * screenHeight + originY)
+					if (button.y * screenHeight + originY < y && y < (button.y + button.height) * screenHeight + originY)
 					{
 						Log.i("getPressedBtnID", button.id);
 						return button.id;
@@ -186,7 +186,7 @@ public class HudRenderer
 				119, 
 				originX + (screenWidth * posX) + digitCount * numTileDW * 0.45f, 
 				originY + (screenHeight * posY), 
-				numTileDW * 1 - 1, 
+				numTileDW - 1, 
 				numTileDW, 
 				alpha,
 				true
@@ -254,7 +254,7 @@ public class HudRenderer
 	 * @param scaleSiz 基本サイズ単位に対する数字の大きさ。
 	 * @param alpha 透過度。
 	 */
-	public void drawBitmapAt(int value, float posX, float posY, float scaleSiz, int alpha)
+	public void drawInteger(int value, float posX, float posY, float scaleSiz, int alpha)
 	{
 		// Integer input goes through drawNumber, so negatives do not produce a normal digit.
 		drawNumber(value, 0, posX, posY, scaleSiz, alpha);
@@ -387,7 +387,7 @@ public class HudRenderer
 		// 選択状態にする
 		for (int i = 0; i < this.buttons.size(); i++)
 		{
-			MenuButton button = (MenuButton) this.buttons.get(i);
+			MenuButton button = this.buttons.get(i);
 			// Compares references, not contents, so the ID must be the very same String instance
 			// stored on the button.
 			if (button.id == id)
@@ -531,7 +531,7 @@ public class HudRenderer
 		// 画面比率指定なら現在の座標系に再計算
 		if (!isPixel)
 		{
-			posX = posX * screenWidth / 1.0f + originX;
+			posX = posX * screenWidth + originX;
 			posY = posY * screenHeight + (orgMetrics.leading - orgMetrics.top) + originY;
 		}
 
@@ -552,11 +552,11 @@ public class HudRenderer
 	public void recycleBitmaps()
 	{
 		Log.i("clearAllBmp", "");
-		final Iterator it = bitmapCache.entrySet().iterator();
+		final Iterator<Map.Entry<Integer, Bitmap>> it = bitmapCache.entrySet().iterator();
 		while (it.hasNext())
 		{
-			Map.Entry e = (Map.Entry) it.next();
-			Bitmap b = (Bitmap) e.getValue();
+			Map.Entry<Integer, Bitmap> e = it.next();
+			Bitmap b = e.getValue();
 			// Bitmaps are recycled but left in the map, so loadBitmap sees them as recycled and
 			// decodes them again.
 			b.recycle();

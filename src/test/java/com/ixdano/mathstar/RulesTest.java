@@ -90,7 +90,7 @@ public class RulesTest
 		HudRenderer hud = new HudRenderer();
 		hud.setLayout(0, 495, 1080, 1080, 1080, 1920);
 		hud.setDrawingContext(new Canvas(bitmap), paint, context.getResources());
-		hud.drawBitmapAt(0, 0.2f, 0.2f, 0.2f, 255);
+		hud.drawInteger(0, 0.2f, 0.2f, 0.2f, 255);
 		int drawn = 0;
 		for (int x = 200; x < 420; x++)
 		{
