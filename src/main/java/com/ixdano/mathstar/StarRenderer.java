@@ -65,7 +65,6 @@ import com.ixdano.mathstar.curves.RollingPolygonCurve;
 import com.ixdano.mathstar.curves.TangentialLineCurve;
 import com.ixdano.mathstar.curves.ParabolaCurve;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class StarRenderer {
@@ -135,7 +134,7 @@ public class StarRenderer {
         {255, 255, 255}, {0, 0, 0}, {255, 255, 224}, {176, 176, 154}, {255, 64, 48}, {30, 60, 120}, {12, 24, 64}
     };
 
-    private static RandomSignSequence cache = new RandomSignSequence(1000);
+    private static RandomSignSequence signs = new RandomSignSequence(1000);
     private static Random random = new Random();
     private int[][] randomTable;
     private int[] randomTableIndex;
@@ -325,7 +324,7 @@ public class StarRenderer {
         for (int x = 1; x < 180; ++x)
             for (int y = 0; y < 50; ++y) {
                 float r = random.nextFloat();
-                randomTable[x][y] = ((int)(r*r*x)+1)*cache.nextSign();
+                randomTable[x][y] = ((int)(r*r*x)+1)*signs.nextSign();
             }
     }
 
@@ -334,7 +333,7 @@ public class StarRenderer {
      * randomness costs no Random calls.
      */
     private void initNoise() {
-		for (int x = 0; x < 111; ++x) {
+		for (int x = 0; x < noise.length; ++x) {
 			float r = random.nextFloat();
 			noise[x] = r;
 		}
@@ -342,7 +341,7 @@ public class StarRenderer {
 
     private float nextNoise() {
         noiseIndex++;
-        noiseIndex %= 111;
+        noiseIndex %= noise.length;
         return noise[noiseIndex];
     }
 
@@ -383,18 +382,18 @@ public class StarRenderer {
 	/**
 	 * Builds and draws one frame. Trail segments are sorted into 256 brightness buckets, then
 	 * particles are spawned at spacing points along the curve. alpha scales segment brightness,
-	 * skip is the curve parameter limit, and calvin draws the plain path mode instead.
+	 * skip is the curve parameter limit, and drawTarget draws the target as a plain path instead.
 	 */
-	public void drawFrame(float alpha, float skip, float speed, boolean animate, boolean calvin) {
-        effect.setPoints(calvin ? effect.initialPoints : trail);
+	public void drawFrame(float alpha, float skip, float speed, boolean animate, boolean drawTarget) {
+        effect.setPoints(drawTarget ? effect.initialPoints : trail);
         long now = System.currentTimeMillis();
         // When timeReset is set, the time since lastFrameTime is not added. This happens once, so
         // a pause does not jump the animation.
         if (!timeReset && lastFrameTime > 0)
-			timeElapsed += (now - lastFrameTime)/1;
+			timeElapsed += now - lastFrameTime;
         lastFrameTime = now;
         timeReset = false;
-		int flame = frameCount % 2;
+		int flicker = frameCount % 2;
         int mask = effect.maxIterations;
         float increment = effect.getScale();
         // iterations advances with time: timeElapsed/50 is integer division, so it steps every 50
@@ -418,7 +417,7 @@ public class StarRenderer {
 
         for (int x = 0; x < 256; ++x)
             trailCounts[x] = 0;
-		if (calvin)
+		if (drawTarget)
 			trailPath.reset();
         // MAX_VALUE never matches a real cell, so the first step always counts as a break in the
         // curve.
@@ -445,7 +444,7 @@ public class StarRenderer {
 			// becomes a particle spawn point.
 			int phase = (iterations-step)%mask;
 			float phaseFrac = (float)phase/mask;
-			if (!calvin) {
+			if (!drawTarget) {
 				// Only steps with an even phase are sampled into the path arrays, which have 250
 				// entries. This halves the storage between spawn points.
 				if (phase%2 == 0 || step == 0) {
@@ -465,7 +464,7 @@ public class StarRenderer {
 
 	            if (phase == 0) {
 					if (animate)
-						drawSprite(0, fx, fy, 215+flame*40, 0);
+						drawSprite(0, fx, fy, 215+flicker*40, 0);
 	                int j = 0;
 	                int i = pCount - 1;
 	                if (dCount > 0) {
@@ -532,7 +531,7 @@ public class StarRenderer {
 	            }
 			}
 
-			if (calvin) {
+			if (drawTarget) {
 				if (!onScreen)
 					trailPath.moveTo(fx, fy);
 				else {
@@ -546,11 +545,11 @@ public class StarRenderer {
 					}
 				}
 			}
-			else if (onScreen && (alpha > 0 || calvin)) {
+			else if (onScreen && (alpha > 0 || drawTarget)) {
                 // Segments farther back in phase get darker buckets, and a lower alpha darkens
-                // them faster. For example, flame 0, phaseFrac 0.5 and alpha 1 give 235 - 104 =
-                // 131. flame alternates each frame, adding a 20-level flicker.
-                int bucket = 235 + flame*20 - (int) (208*phaseFrac/alpha);
+                // them faster. For example, flicker 0, phaseFrac 0.5 and alpha 1 give 235 - 104 =
+                // 131. flicker alternates each frame, adding a 20-level flicker.
+                int bucket = 235 + flicker*20 - (int) (208*phaseFrac/alpha);
 				if (outroActive)
 					bucket = 56 + bucket*199/255;
 				// Buckets at 56 or below are dropped. Each bucket holds 800 floats, which is 200
@@ -574,7 +573,7 @@ public class StarRenderer {
         tintMode = true;
 		int maxLinePoints = 0;
         paint.setStyle(Paint.Style.STROKE);
-		if (calvin) {
+		if (drawTarget) {
             paint.setAntiAlias(true);
 			paint.setStrokeCap(Paint.Cap.ROUND);
             tintMode = true;
@@ -880,7 +879,7 @@ public class StarRenderer {
         effect.initGrid(trail);
 
         // 999.9 lies outside the clamped touch range and marks ring slots as empty.
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < ring.length; ++i) {
             ring[i][0] = 999.9f;
             ring[i][1] = 999.9f;
         }
