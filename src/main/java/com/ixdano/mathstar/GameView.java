@@ -281,7 +281,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                     // The card sits higher when a best time exists, to leave room for the extra
                     // line.
                     float textY = bestTimes[levelIndex][stageIndex]>=0 ? (0.22f+texOffset) : (0.29f+texOffset) ;
-                    sprites.drawText("Fig." + (1+stageIndex) , 0, 0.5f, textY+0, (int)(sprites.getUnitSize()/100f), 255, 255, 208, 32, 160, 255, blink, false, Alignment.CENTER, true);
+                    sprites.drawText("Fig." + (1+stageIndex) , 0, 0.5f, textY, (int)(sprites.getUnitSize()/100f), 255, 255, 208, 32, 160, 255, blink, false, Alignment.CENTER, true);
                     paint.setTextSize(boardHeight*0.075f);
                     sprites.drawText("\"" + board.getEffect().name + "\"", 1, 0.5f, textY+0.16f, (int)(sprites.getUnitSize()/100f), 255, 255, 208, 32, 160, 255, blink, false, Alignment.CENTER, true);
                     paint.setTextSize(boardHeight*0.035f);
@@ -526,7 +526,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
      * Returns the first stage never cleared at this level. If all 50 are cleared it returns 49, so
      * the last stage stays selectable.
      */
-    private int firstEmptySlot(int level) {
+    private int firstUnclearedStage(int level) {
         int i ;
         for(i=0; i<50; i++) {
             if(clearCounts[level][i] < 1) {
@@ -548,7 +548,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     	return result ;
     }
 
-    private void requestRedraw(){
+    private void showInterstitial(){
         handler.post(new ShowInterstitialRunnable(this));
     }
 
@@ -601,7 +601,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				sprites.buttons.add(new MenuButton("Logo", "", 0.28f, 0.92f, 0.44f, 0.06f, false));
 
 				// ステージ情報を更新
-				maxStage = firstEmptySlot(levelIndex);
+				maxStage = firstUnclearedStage(levelIndex);
 				// Keeps the selected stage within the unlocked range. -1, which is set after the
 				// end roll, resets it to the highest unlocked stage.
 				if(stageIndex < 0 || stageIndex > maxStage) {
@@ -767,7 +767,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 case M_TR_FAILED_MENU:
                     alpha = 2 ;
                     if(modeTime >= 50){
-                        requestRedraw() ;
+                        showInterstitial() ;
                         reset() ;
                         changeMode(M_MENU);
                     }
@@ -811,7 +811,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 			// modeTime counts 50 ms ticks of wall-clock time since the mode began, not rendered
 			// frames, so every threshold on modeTime is in units of 1/20 s. For example, 110 ticks
 			// is 5.5 s. The division is integer division, so modeTime only takes whole values.
-			modeTime = (System.currentTimeMillis()-modeStartTime)/50 ;
+			modeTime = (System.currentTimeMillis()-modeStartTime)/FRAME_TIME ;
 		}
     }
 
@@ -1005,7 +1005,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 case Cancel:
                     loadState();
                     reset();
-                    requestRedraw();
+                    showInterstitial();
                     changeMode(M_MENU);
                     break;
                 case No:
@@ -1091,7 +1091,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
     @Override
     public boolean onLongClick(View view) {
-        int currentMode = mode;
         return true;
     }
 
@@ -1124,8 +1123,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     public void run() {
         long begin = 0;
         long waitTime = 0 ;
-        long fallbackCount = 30 ;
-        int decoyCount = 100 ;
+        long minSleep = 30 ;
+        int warmupFrames = 100 ;
 
         sound.loadSounds();
 
@@ -1184,17 +1183,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
             }
             // For the first 100 frames the minimum sleep is 30 ms, and after that it is 3 ms. A
             // frame that overruns its budget still yields this long and is counted as a bad frame.
-            if(--decoyCount == 0) {
-                fallbackCount = 3 ;
+            if(--warmupFrames == 0) {
+                minSleep = 3 ;
             }
             try{
                 // FRAME_TIME is 50 ms, so the target is 20 frames per second. A frame that took 35
                 // ms sleeps for 15 ms.
                 waitTime = FRAME_TIME-(System.currentTimeMillis() - begin) ;
-                if(waitTime > fallbackCount) {
+                if(waitTime > minSleep) {
                     Thread.sleep(waitTime);
                 }else {
-                    Thread.sleep(fallbackCount);
+                    Thread.sleep(minSleep);
                     badFrames++ ;
                 }
             }catch (Exception e) {
@@ -1211,9 +1210,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         boardWidth = w ;
         // In landscape the board width shrinks to the screen height, so the board stays square.
         if(aspect > 1){
-            boardWidth = (int)(boardWidth/aspect * 1) ;
+            boardWidth = (int)(boardWidth/aspect) ;
         }
-        boardHeight = (int)(boardWidth/1f) ;
+        boardHeight = boardWidth ;
         float density = getContext().getResources().getDisplayMetrics().density ;
         topMargin = (int)(50*density) ;
         bottomMargin = aspect < 1 ? (int)(16 * density) : 0 ;
@@ -1221,7 +1220,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         // height.
         if(topMargin+boardHeight > height){
             boardHeight = height-topMargin ;
-            boardWidth = (int)(boardHeight*1f);
+            boardWidth = boardHeight;
         }
         offsetX = (width-boardWidth)/2 ;
         // The board is centred in the space below the top margin.
