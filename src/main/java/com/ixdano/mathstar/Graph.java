@@ -220,7 +220,7 @@ public abstract class Graph
 	}
 
 	/** p = 1 / p. */
-	public void reciprocalPolar(float[] p)
+	public void complexReciprocal(float[] p)
 	{
 		float d = divide(1, p[0] * p[0] + p[1] * p[1]);
 		p[0] *= d;
@@ -228,7 +228,7 @@ public abstract class Graph
 	}
 
 	/** p = cos p. */
-	public void rotateHalf(float[] p)
+	public void complexCos(float[] p)
 	{
 		float re = (float) (Math.cos(p[0]) * Math.cosh(p[1]));
 		p[1] = (float) (-Math.sin(p[0]) * Math.sinh(p[1]));
@@ -236,7 +236,7 @@ public abstract class Graph
 	}
 
 	/** p = tan p. */
-	public void reciprocalHyperbolic(float[] p)
+	public void complexTan(float[] p)
 	{
 		float d = (float) (Math.cos(2 * p[0]) + Math.cosh(2 * p[1]));
 		float re = divide((float) Math.sin(2 * p[0]), d);

@@ -45,8 +45,8 @@ public class CircleCosineMap extends Graph {
         float k = (graphType == 1) ? params[0] : 0;
         mapped[0] = (1 + k) * ((x + cellWidth * Trig.cos(b)) * 3.1415927f);
         mapped[1] = (y + cellHeight * Trig.sin(b)) * 3.1415927f * (0.9f + 1.2f * params[1]);
-        rotateHalf(mapped);
-        // Divides by 4π to bring the rotated result back into drawing range.
+        complexCos(mapped);
+        // Divides by 4π to bring the mapped result back into drawing range.
         value[0] = mapped[0] / 12.566371f;
         value[1] = mapped[1] / 12.566371f;
     }

@@ -40,11 +40,11 @@ public class CircleTangentMap extends Graph {
         float y = cellHeight * 2 * (argument[1] + 0.5f) - 1;
         // The angle runs cellCount full turns over t, one circle per cell.
         float a = cellCount * t * 6.2831855f;
-        // Coordinates scale by 2π times the normalized factor before reciprocalHyperbolic is
+        // Coordinates scale by 2π times the normalized factor before complexTan is
         // applied in place.
         point[0] = (x + cellWidth * Trig.cos(a)) * 6.2831855f * scale6[0];
         point[1] = (y + cellHeight * Trig.sin(a)) * 6.2831855f * scale6[1];
-        reciprocalHyperbolic(point);
+        complexTan(point);
         value[0] = point[0];
         value[1] = point[1];
     }

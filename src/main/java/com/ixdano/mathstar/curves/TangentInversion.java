@@ -25,7 +25,7 @@ public class TangentInversion extends Graph {
         // Tangent has poles where x * scale5 is an odd multiple of π/2, so y can be very large
         // before inversion.
         value[1] = (float) (Math.tan(value[0] * scale5) * points[0][1]);
-        reciprocalPolar(value);
+        complexReciprocal(value);
         disc[0] = 0;
         disc[1] = 0;
     }
