@@ -20,13 +20,13 @@ public class ArchimedesSpiral extends Graph {
     }
 
     @Override
-    public void iterate(float t, int argument, float[] value, int[] index) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         float t2 = rate * t + phase;
         float t3 = t * 2;
         value[0] = Trig.cos(t2) * t3;
         value[1] = Trig.sin(t2) * t3;
-        index[0] = 0;
-        index[1] = 0;
+        grid[0] = 0;
+        grid[1] = 0;
     }
 
     @Override

@@ -30,12 +30,12 @@ public class BlackholeLens extends Graph {
     }
 
     @Override
-    public void iterate(float t, int pndex, float[] value, int[] argument) {
-        argument[0] = (int) (t * 2 * gridSize);
-        argument[1] = 0;
+    public void iterate(float t, int step, float[] value, int[] grid) {
+        grid[0] = (int) (t * 2 * gridSize);
+        grid[1] = 0;
         int ct = (int) (cellCount * t * 2) % cellCount;
         float x, y;
-        if (argument[0] < gridSize) {
+        if (grid[0] < gridSize) {
             x = (float) (ct % gridSize) / gridSize - 0.5f;
             y = (float) (ct / gridSize) / gridSize - 0.5f;
         } else {

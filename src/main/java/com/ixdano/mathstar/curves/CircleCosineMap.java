@@ -33,13 +33,13 @@ public class CircleCosineMap extends Graph {
     }
 
     @Override
-    public void iterate(float t, int pmdex, float[] value, int[] argument) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         // Cells are numbered row by row; t2 = 37 gives column 7, row 3.
         int t2 = (int) (cellCount * t);
-        argument[0] = t2 % gridSize[0];
-        argument[1] = t2 / gridSize[0];
-        float x = cellWidth * 2 * (argument[0] + 0.5f) - 1;
-        float y = cellHeight * 2 * (argument[1] + 0.5f) - 1;
+        grid[0] = t2 % gridSize[0];
+        grid[1] = t2 / gridSize[0];
+        float x = cellWidth * 2 * (grid[0] + 0.5f) - 1;
+        float y = cellHeight * 2 * (grid[1] + 0.5f) - 1;
         float b = 6.2831855f * (cellCount * t);
         // Only mode 1 stretches x by params[0]; other modes leave it at 1.
         float k = (graphType == 1) ? params[0] : 0;

@@ -20,12 +20,12 @@ public class CircleDance extends Graph {
     }
 
     @Override
-    public void iterate(float t, int argument, float[] value, int[] disc) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         // blend weights one unit circle against a faster circle shrunk by 0.96.
         value[0] = Trig.cos(t * 6.2831855f) * blend + Trig.cos(t * frequency) * (1 - blend) * 0.96f;
         value[1] = Trig.sin(t * 6.2831855f) * blend + Trig.sin(t * frequency) * (1 - blend) * 0.96f;
-        disc[0] = 0;
-        disc[1] = 0;
+        grid[0] = 0;
+        grid[1] = 0;
     }
 
     @Override

@@ -32,12 +32,12 @@ public class CircleTangentMap extends Graph {
     }
 
     @Override
-    public void iterate(float t, int pndex, float[] value, int[] argument) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         int t2 = (int) (cellCount * t);
-        argument[0] = t2 % gridSize[0];
-        argument[1] = t2 / gridSize[0];
-        float x = cellWidth * 2 * (argument[0] + 0.5f) - 1;
-        float y = cellHeight * 2 * (argument[1] + 0.5f) - 1;
+        grid[0] = t2 % gridSize[0];
+        grid[1] = t2 / gridSize[0];
+        float x = cellWidth * 2 * (grid[0] + 0.5f) - 1;
+        float y = cellHeight * 2 * (grid[1] + 0.5f) - 1;
         // The angle runs cellCount full turns over t, one circle per cell.
         float a = cellCount * t * 6.2831855f;
         // Coordinates scale by 2π times the normalized factor before complexTan is

@@ -52,17 +52,17 @@ public class ClothoidCurve extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] disc) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         // Two segments: t below 0.5 is segment 0, t from 0.5 is segment 1, each starting at the
         // origin.
         float p4 = t % 0.5f;
-        disc[0] = (int) (t / 0.5f);
-        disc[1] = 0;
+        grid[0] = (int) (t / 0.5f);
+        grid[1] = 0;
 
         // State carries across calls, so the path is integrated step by step; a new segment resets
         // position and direction.
-        if (seg != disc[0]) {
-            resetSegment(disc[0]);
+        if (seg != grid[0]) {
+            resetSegment(grid[0]);
         }
         float p5 = p4 * (p1 * 20);
         x += dX * dT + ddX;
@@ -84,7 +84,7 @@ public class ClothoidCurve extends Graph {
         dY += ddY;
         value[0] = x * 0.00525f;
         value[1] = y * 0.00525f;
-        seg = disc[0];
+        seg = grid[0];
     }
 
     @Override

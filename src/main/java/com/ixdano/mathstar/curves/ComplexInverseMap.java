@@ -30,15 +30,15 @@ public class ComplexInverseMap extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] argument) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         // t in [0, 1) picks one of cellCount cells; gridSize must be set by setPoints before
         // iterate runs, or cellCount is 0.
         int t2 = (int) (cellCount * t);
-        argument[0] = t2 % gridSize[0];
-        argument[1] = t2 / gridSize[0];
+        grid[0] = t2 % gridSize[0];
+        grid[1] = t2 / gridSize[0];
         // Cell centers lie in (-1, 1); with 10 cells, cell 0 centers at -0.9.
-        float x = cellWidth * 2 * (argument[0] + 0.5f) - 1;
-        float y = cellHeight * 2 * (argument[1] + 0.5f) - 1;
+        float x = cellWidth * 2 * (grid[0] + 0.5f) - 1;
+        float y = cellHeight * 2 * (grid[1] + 0.5f) - 1;
         // One full small circle is traced inside each cell as t crosses it.
         float a = cellCount * t * 6.2831855f;
         sample[0] = x + cellWidth * Trig.cos(a);

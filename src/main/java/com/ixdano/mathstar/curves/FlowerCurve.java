@@ -23,15 +23,15 @@ public class FlowerCurve extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] argument) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         // Dividing by 1 + graphType * 0.5 shrinks the radius; mode 1 divides by 1.5.
         float r = (Trig.sin(t * 6.2831855f * 4) * weight4
                 + Trig.sin(t * 6.2831855f * 8) * weight8 + Trig.sin(t * 6.2831855f * 16) * weight16)
                 / (1 + graphType * 0.5f);
         value[0] = Trig.cos(t * 6.2831855f) * r;
         value[1] = Trig.sin(t * 6.2831855f) * r;
-        argument[0] = 0;
-        argument[1] = 0;
+        grid[0] = 0;
+        grid[1] = 0;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FourierCurve extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] argument) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         value[0] = 0;
         value[1] = 0;
         float omega = 6.2831855f * t;
@@ -47,8 +47,8 @@ public class FourierCurve extends Graph {
         value[0] *= 0.002f;
         // Negating y flips the image vertically; 0.002 brings the coefficient sums into view.
         value[1] *= -0.002f;
-        argument[0] = 0;
-        argument[1] = 0;
+        grid[0] = 0;
+        grid[1] = 0;
     }
 
     @Override

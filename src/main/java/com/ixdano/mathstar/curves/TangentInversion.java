@@ -19,15 +19,15 @@ public class TangentInversion extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] disc) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         // t in [0, 1] maps to x in [-5, 5].
         value[0] = (t) * 10 - 5;
         // Tangent has poles where x * scale5 is an odd multiple of π/2, so y can be very large
         // before inversion.
         value[1] = (float) (Math.tan(value[0] * scale5) * points[0][1]);
         complexReciprocal(value);
-        disc[0] = 0;
-        disc[1] = 0;
+        grid[0] = 0;
+        grid[1] = 0;
     }
 
     @Override

@@ -50,15 +50,15 @@ public class Trochoid extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] argument) {
+    public void iterate(float t, int step, float[] value, int[] grid) {
         float t1 = 6.2831855f * t * winding + phase;
         // Integer division: winding 5 gives a second rotation of 3 turns in the opposite
         // direction.
         float t2 = -6.2831855f * t * (winding / 2 + 1);
         value[0] = (Trig.cos(t1) * (1 - blend) + Trig.cos(t2) * blend) * 0.5f;
         value[1] = (Trig.sin(t1) * (1 - blend) + Trig.sin(t2) * blend) * 0.5f;
-        argument[0] = 0;
-        argument[1] = 0;
+        grid[0] = 0;
+        grid[1] = 0;
     }
 
     @Override

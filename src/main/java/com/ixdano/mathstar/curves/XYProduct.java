@@ -33,16 +33,16 @@ public class XYProduct extends Graph {
     }
 
     @Override
-    public void iterate(float t, int p, float[] value, int[] argument) {
-        argument[0] = (int) (t * 2 * gridSize);
-        argument[1] = 0;
+    public void iterate(float t, int step, float[] value, int[] grid) {
+        grid[0] = (int) (t * 2 * gridSize);
+        grid[1] = 0;
         // ct wraps the cell index so the second half of t revisits every cell; t = 0.75 gives 1536
         // % 1024 = 512.
         int ct = (int) (cellCount * t * 2) % cellCount;
         float x, y;
         // First half of t sweeps rows, second half sweeps columns, so the grid is drawn in both
         // directions.
-        if (argument[0] < gridSize) {
+        if (grid[0] < gridSize) {
             x = (float) (ct % gridSize) / gridSize - 0.5f;
             y = (float) (ct / gridSize) / gridSize - 0.5f;
         } else {
