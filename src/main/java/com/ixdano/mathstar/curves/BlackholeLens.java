@@ -11,7 +11,7 @@ public class BlackholeLens extends Graph {
     private int cellCount = gridSize * gridSize;
     private float rotCos = 0;
     private float rotSin = 0;
-    private float scale4 = 0;
+    private float viewScale = 0;
     private float offsetX = 0;
     private float offsetY = 0;
 
@@ -50,8 +50,8 @@ public class BlackholeLens extends Graph {
         // from 0.05 upward as params[1] grows.
         float z = (float) (r == 0 ? -999.9f
                 : -Math.pow(1 / r, 0.05f + params[1] * 0.75f));
-        value[0] = (rotCos * x - rotSin * y) * scale4 + offsetX;
-        value[1] = ((x * rotSin + y * rotCos) * 0.5f - z) * scale4 + offsetY + 0.2f;
+        value[0] = (rotCos * x - rotSin * y) * viewScale + offsetX;
+        value[1] = ((x * rotSin + y * rotCos) * 0.5f - z) * viewScale + offsetY + 0.2f;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BlackholeLens extends Graph {
         float rotation = 0.1f;
         rotCos = Trig.cos(rotation * 3.1415927f);
         rotSin = Trig.sin(rotation * 3.1415927f);
-        scale4 = 1.6f;
+        viewScale = 1.6f;
         offsetX = 0;
         // Offset fixed at -1.5 so the deep center fits in view.
         offsetY = -1.5f;

@@ -27,7 +27,7 @@ public class CircleCurve extends Graph {
   }
   
   @Override
-  public void setPoints(float[][] pointStr) {
-    super.setPoints(pointStr);
+  public void setPoints(float[][] newPoints) {
+    super.setPoints(newPoints);
   }
 }

@@ -4,7 +4,7 @@ import com.ixdano.mathstar.Graph;
 
 public class CircleTangentMap extends Graph {
 
-    float[] scale6 = new float[2];
+    float[] params = new float[2];
     float[] point = new float[2];
     int[] gridSize = new int[2];
     int cellCount = 0;
@@ -42,8 +42,8 @@ public class CircleTangentMap extends Graph {
         float a = cellCount * t * 6.2831855f;
         // Coordinates scale by 2π times the normalized factor before complexTan is
         // applied in place.
-        point[0] = (x + cellWidth * Trig.cos(a)) * 6.2831855f * scale6[0];
-        point[1] = (y + cellHeight * Trig.sin(a)) * 6.2831855f * scale6[1];
+        point[0] = (x + cellWidth * Trig.cos(a)) * 6.2831855f * params[0];
+        point[1] = (y + cellHeight * Trig.sin(a)) * 6.2831855f * params[1];
         complexTan(point);
         value[0] = point[0];
         value[1] = point[1];
@@ -52,7 +52,7 @@ public class CircleTangentMap extends Graph {
     @Override
     public void setPoints(float[][] points) {
         super.setPoints(points);
-        getNormalizedPoint(scale6);
+        getNormalizedPoint(params);
         // An 8 by 8 grid gives 64 cells, each 0.125 wide.
         gridSize[0] = 8;
         gridSize[1] = 8;

@@ -6,7 +6,7 @@ import com.ixdano.mathstar.Graph;
 public class CompassCurve extends Graph {
 	private float spacing = 0.0f;
 	private int[] gridSize = new int[2];
-	private int[] previousGridSize = new int[2];
+	private int[] targetGridSize = new int[2];
 	
 	public CompassCurve(int type) {
 		super(type);
@@ -55,7 +55,7 @@ public class CompassCurve extends Graph {
 		// tiny.
 		initialPoints[0][0] = 2 * (((float) random.nextInt((int)width) + 0.5f) / width ) - 1;
 		initialPoints[0][1] = 2 * ((((float) random.nextInt((int)(height * 0.7f))) + (int)(height * 0.3f) + 0.5f) / height) - 1;
-		computeGrid(initialPoints, previousGridSize);
+		computeGrid(initialPoints, targetGridSize);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class CompassCurve extends Graph {
 		computeGrid(newPoints, gridSize);
 		// A guess matches only when it gives the same grid and the same step, not when it is
 		// merely close.
-		return (gridSize[0] == previousGridSize[0]) && (gridSize[1] == previousGridSize[1]);
+		return (gridSize[0] == targetGridSize[0]) && (gridSize[1] == targetGridSize[1]);
 	}
 
 }

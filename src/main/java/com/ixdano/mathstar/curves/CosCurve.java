@@ -41,11 +41,11 @@ public class CosCurve extends Graph {
   }
 
   @Override
-  public void setPoints(float[][] pointString) {
-    super.setPoints(pointString);
+  public void setPoints(float[][] newPoints) {
+    super.setPoints(newPoints);
     // y in [-1, 1] maps the amplitude to [0.1, 1.0].
-    amplitude = (0.1f + (pointString[0][1] + 1) * 0.45f);
+    amplitude = (0.1f + (newPoints[0][1] + 1) * 0.45f);
     // x in [-1, 1] maps the frequency factor to [-0.25, 2.25] turns per unit.
-    angularFrequency = 6.2831855f * (1.00f + 0.25f * 5 * pointString[0][0]);
+    angularFrequency = 6.2831855f * (1.00f + 0.25f * 5 * newPoints[0][0]);
   }
 }

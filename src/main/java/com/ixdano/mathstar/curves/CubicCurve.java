@@ -36,7 +36,7 @@ public class CubicCurve extends Graph {
   }
 
   @Override
-  public void setPoints(float[][] pointStr) {
-    super.setPoints(pointStr);
+  public void setPoints(float[][] newPoints) {
+    super.setPoints(newPoints);
   }
 }

@@ -37,15 +37,15 @@ public class LagrangeInterpolation extends Graph {
         // ラグランジュ補間
         for(int tempIndex = 0; tempIndex < shape; tempIndex++){
             // Builds the Lagrange basis polynomial for node tempIndex, evaluated at drawPoint[0].
-            float biasX = 1;
+            float basis = 1;
 
             for(int tempIndex2 = 0; tempIndex2 < shape; tempIndex2++){
                 if(tempIndex2 != tempIndex){
-                    biasX *= (drawPoint[0] - ((tempIndex2 + 0.5f) * spacing - 1))
+                    basis *= (drawPoint[0] - ((tempIndex2 + 0.5f) * spacing - 1))
                              / ((tempIndex - tempIndex2) * spacing);
                 }
             }
-            drawPoint[1] += biasX * points[tempIndex][1];
+            drawPoint[1] += basis * points[tempIndex][1];
         }
 
         indices[0] = 0;

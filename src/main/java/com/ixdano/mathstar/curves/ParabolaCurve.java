@@ -44,8 +44,8 @@ public class ParabolaCurve extends Graph {
   }
 
   @Override
-  public void setPoints(float[][] pointStr) {
-    super.setPoints(pointStr);
+  public void setPoints(float[][] newPoints) {
+    super.setPoints(newPoints);
     // Setting lastIndex to -1 makes sure the first iterate recomputes the coefficients for the new
     // points.
     lastIndex = -1;

@@ -8,7 +8,7 @@ public class PolygonCurve extends Graph {
 	private float period = 0.0f;
 	private float phase = 0.0f;
 	int sides = 0;
-	int previousSides = 0;
+	int targetSides = 0;
 	
 	public PolygonCurve(int type) {
 		super(type);
@@ -40,9 +40,9 @@ public class PolygonCurve extends Graph {
 		super.randomizePoints();
 		
 		// The side count is stored so matchesPoints can compare a later guess against it.
-		previousSides = calcSides(initialPoints);
+		targetSides = calcSides(initialPoints);
 		// Ensure some amount of amplitude, at most 1 so the target stays inside the player's range
-		final float ampPadding = Math.min((previousSides - 2) * .1f, 1f);
+		final float ampPadding = Math.min((targetSides - 2) * .1f, 1f);
 		// Raises the amplitude floor as the side count grows, e.g. 5 sides gives a padding of .3.
 		initialPoints[0][1] = ampPadding + initialPoints[0][1] * (1 - ampPadding);
 	}
@@ -80,7 +80,7 @@ public class PolygonCurve extends Graph {
 	@Override
 	public boolean matchesPoints(float[][] newPoints) {
 		sides = calcSides(newPoints);
-		return (Math.abs(newPoints[0][1] - initialPoints[0][1]) < tolerance) && (sides == previousSides);
+		return (Math.abs(newPoints[0][1] - initialPoints[0][1]) < tolerance) && (sides == targetSides);
 	}
 	
 }

@@ -5,7 +5,7 @@ import com.ixdano.mathstar.Graph;
 public class ProportionCurve extends Graph {
 
   private float angle = 0;
-  private float radius1 = 0;
+  private float radius = 0;
 
   public ProportionCurve(int type) {
     super(type);
@@ -23,8 +23,8 @@ public class ProportionCurve extends Graph {
 
   @Override
   public void iterate(float t, int step_n, float point[], int grid[]) {
-    // r runs from -radius1 to +radius1, so the line passes through the origin in both directions.
-    float r = radius1 * (-1.0f + 2.0f * t);
+    // r runs from -radius to +radius, so the line passes through the origin in both directions.
+    float r = radius * (-1.0f + 2.0f * t);
     point[0] = r * Trig.cos(angle);
     point[1] = r * Trig.sin(angle);
     grid[0] = 0;
@@ -35,7 +35,7 @@ public class ProportionCurve extends Graph {
   public void setPoints(float[][] p) {
     super.setPoints(p);
     angle = (float) Math.atan2(points[0][1], points[0][0]);
-    radius1 = Math.max(periodX, periodY);
+    radius = Math.max(periodX, periodY);
   }
 
   @Override

@@ -15,7 +15,7 @@ public class RollingPolygonCurve extends Graph {
 
   int[] currentRatio = new int[2];
   int[] targetRatio = new int[2];
-  float scale8 = 0;
+  float radius = 0;
   float gap = 0;
 
   public RollingPolygonCurve(int type) {
@@ -51,8 +51,8 @@ public class RollingPolygonCurve extends Graph {
     float angle = (t * ratioPoint[1] / currentRatio[0] +
                   (1.0f * (currentRatio[1] * step_n % currentRatio[0]) / currentRatio[0])) *
                   6.2831855f;
-    point[0] = Trig.cos(angle) * t * scale8;
-    point[1] = Trig.sin(angle) * t * scale8;
+    point[0] = Trig.cos(angle) * t * radius;
+    point[1] = Trig.sin(angle) * t * radius;
     grid[0] = 0;
     grid[1] = 0;
   }
@@ -62,7 +62,7 @@ public class RollingPolygonCurve extends Graph {
     super.setPoints(p);
     getNormalizedPoint(ratioPoint);
     lookupRatio(ratioPoint, currentRatio);
-    scale8 = Math.min(periodX, periodY);
+    radius = Math.min(periodX, periodY);
   }
 
   @Override

@@ -11,7 +11,7 @@ public class SierpinskiGasket extends Graph {
      */
     final static int maxSegments = (int)((Math.pow(3, 6) + 3) / 2);
 
-    int depth2;
+    int currentDepth;
     int targetDepth;
 
     int segmentCount;
@@ -31,7 +31,7 @@ public class SierpinskiGasket extends Graph {
         pointsA = new float[maxSegments][2];
         pointsB = new float[maxSegments][2];
 
-        depth2 = 0;
+        currentDepth = 0;
         targetDepth = 0;
         segmentCount = 0;
         weightA = 0;
@@ -75,7 +75,7 @@ public class SierpinskiGasket extends Graph {
         segmentCount++;
 
         // 再帰呼び出しで線分をさらに分割
-        if(depth < depth2){
+        if(depth < currentDepth){
             int end = segmentCount;
             subdivide(x1, y1,
                       pointsA[end - 3][0],
@@ -98,7 +98,7 @@ public class SierpinskiGasket extends Graph {
         }
     }
 
-    private int vertexCount(float[] params){
+    private int depthOf(float[] params){
         // Maps 0..1 to 1..5, or 5 at exactly 1. The result is used as the recursion depth.
         return (int)(params[0] * 4 + 1);
     }
@@ -112,7 +112,7 @@ public class SierpinskiGasket extends Graph {
         do{
             super.randomizePoints();
             normalize(initialPoints[0], targetParams);
-            targetDepth = vertexCount(targetParams);
+            targetDepth = depthOf(targetParams);
             limit = 0.65f - targetDepth * 0.03f;
         }while(initialPoints[0][1] < -limit || initialPoints[0][1] > limit);
     }
@@ -146,7 +146,7 @@ public class SierpinskiGasket extends Graph {
 
         getNormalizedPoint(params);
 
-        depth2 = vertexCount(params);
+        currentDepth = depthOf(params);
         if(graphType == 0){
             // Mode 0 allows a split ratio from 0.1 to 0.9, and mode 1 a narrower 0.35 to 0.65.
             weightA = params[1] * 0.8f + 0.1f;
@@ -184,16 +184,16 @@ public class SierpinskiGasket extends Graph {
         scale = segmentCount * 2;
         fixedScale = true;
         // Deeper levels get more iterations, e.g. depth 1 gives 40 and depth 5 gives 200.
-        maxIterations = 200 / (5 - depth2 + 1);
+        maxIterations = 200 / (5 - currentDepth + 1);
     }
 
     @Override
     public boolean matchesPoints(float[][] newPoints){
         normalize(newPoints[0], params);
 
-        depth2 = vertexCount(params);
+        currentDepth = depthOf(params);
 
         return Math.abs(newPoints[0][1] - initialPoints[0][1]) < tolerance
-                && depth2 == targetDepth;
+                && currentDepth == targetDepth;
     }
 }

@@ -34,12 +34,12 @@ public class TangentCurve extends Graph {
 	public void setPoints(float[][] newPoints) {
 		super.setPoints(newPoints);
 		// x in [-1,1] gives a theta between .5π and 2.5π.
-		float thetan = (newPoints[0][0] + 1.5f) * 3.1415927f;
+		float theta = (newPoints[0][0] + 1.5f) * 3.1415927f;
 		float modifiedY = 2.0f;
 		if (graphType == 0) {
 			modifiedY = 1.25f;
 		}
-		angleScale = modifiedY * thetan;
+		angleScale = modifiedY * theta;
 	}
 	
 	

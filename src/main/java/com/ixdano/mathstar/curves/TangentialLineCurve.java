@@ -9,7 +9,7 @@ public class TangentialLineCurve extends Graph {
     {3, 4, 5, 6, 8, 10, 12, 16, 20, 24, 30, 36, 42, 48, 54, 60, 70, 80, 90, 100, 120}};
 
   private int periodCount = 0;
-  private int lastPeriod = 0;
+  private int targetPeriod = 0;
   private float invPeriod = 0;
   private float[] paramA = new float[2];
   private float[] paramB = new float[2];
@@ -42,8 +42,8 @@ public class TangentialLineCurve extends Graph {
   public void randomizePoints() {
     super.randomizePoints();
     normalize(initialPoints[0], paramB);
-    // lastPeriod holds the target's period for matchesPoints to compare against.
-    lastPeriod = lookupPeriod(paramB);
+    // targetPeriod holds the target's period for matchesPoints to compare against.
+    targetPeriod = lookupPeriod(paramB);
   }
 
   @Override
@@ -80,6 +80,6 @@ public class TangentialLineCurve extends Graph {
     getNormalizedPoint(paramA);
     periodCount = lookupPeriod(paramA);
 
-    return Math.abs(p[0][1] - initialPoints[0][1]) < tolerance && periodCount == lastPeriod;
+    return Math.abs(p[0][1] - initialPoints[0][1]) < tolerance && periodCount == targetPeriod;
   }
 }

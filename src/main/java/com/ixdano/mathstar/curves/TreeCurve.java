@@ -51,12 +51,12 @@ public class TreeCurve extends Graph {
     levelCounts[level]++;
     // This value always lies in [1000, 1999]. Adding the per-level count to the index gives
     // sibling branches different seeds.
-    int random = seeds[(level * 50 + levelCounts[level]) % 2000] + 1000;
+    int seed = seeds[(level * 50 + levelCounts[level]) % 2000] + 1000;
 
     int base = (4 - level) >= 0 ? (4 - level) : 0;
     // Levels 1 to 3 get at least 4-level branches. Deeper levels depend only on the seed term,
     // which shrinks as level grows, so recursion dies out. levelCounts has 100 slots.
-    int branches = base + (random / depthScale) / level;
+    int branches = base + (seed / depthScale) / level;
 
     for (int i = 0; i < branches; i++) {
       float a = angle + (0.5f * (i + 1) / (branches + 1) - 0.25f) * angleSpread;

@@ -8,7 +8,7 @@ public class UrchinCurve extends Graph {
 	private float spikeHeight = 0.0f;
 	private float frequency = 0.0f;
 	private int[] petalIndex = new int[2];
-	private int[] prevPetalIndex = new int[2];
+	private int[] targetPetalIndex = new int[2];
 
 	public UrchinCurve(int type) {
 		super(type);
@@ -48,21 +48,21 @@ public class UrchinCurve extends Graph {
 		super.randomizePoints();
 		// The target index is kept so that matchesPoints can compare against it.
 		toPolarInto(initialPoints[0], petalParams);
-		computeIndex(petalParams[0], prevPetalIndex);
+		computeIndex(petalParams[0], targetPetalIndex);
 	}
 	
 	@Override
 	public void iterate(float x, int i, float[] p, int[] v) {
-		float val = 6.2831855f * x;
+		float angle = 6.2831855f * x;
 	
 		// A negative angle puts the spikes inward from the unit circle; otherwise they rise from a
 		// base of 1 - height.
 		if (petalIndex[1] < 0) {
-			p[0] = Trig.cos(val) * (1 - spikeHeight * Math.abs(Trig.sin(frequency * x)));
-			p[1] = Trig.sin(val) * (1 - spikeHeight * Math.abs(Trig.sin(frequency * x)));
+			p[0] = Trig.cos(angle) * (1 - spikeHeight * Math.abs(Trig.sin(frequency * x)));
+			p[1] = Trig.sin(angle) * (1 - spikeHeight * Math.abs(Trig.sin(frequency * x)));
 		} else {
-			p[0] = Trig.cos(val) * (1 - spikeHeight + spikeHeight * Math.abs(Trig.sin(x * frequency)));
-			p[1] = Trig.sin(val) * (1 - spikeHeight + spikeHeight * Math.abs(Trig.sin(x * frequency)));
+			p[0] = Trig.cos(angle) * (1 - spikeHeight + spikeHeight * Math.abs(Trig.sin(x * frequency)));
+			p[1] = Trig.sin(angle) * (1 - spikeHeight + spikeHeight * Math.abs(Trig.sin(x * frequency)));
 		}
 		p[0] *= 0.96f;
 		p[1] *= 0.96f;
@@ -86,7 +86,7 @@ public class UrchinCurve extends Graph {
 		computeIndex(petalParams[0], petalIndex);
 		// A match needs y within tolerance plus the same spike count and direction.
 		return (Math.abs(newPoints[0][1] - initialPoints[0][1]) < tolerance) &&
-			   (petalIndex[0] == prevPetalIndex[0]) &&
-			   (petalIndex[1] == prevPetalIndex[1]);
+			   (petalIndex[0] == targetPetalIndex[0]) &&
+			   (petalIndex[1] == targetPetalIndex[1]);
 	}
 }

@@ -11,7 +11,7 @@ public class Wave3D extends Graph {
     private int cellCount = gridSize * gridSize;
     private float rotCos = 0;
     private float rotSin = 0;
-    private float scale3 = 0;
+    private float viewScale = 0;
     private float offsetX = 0;
     private float offsetY = 0;
 
@@ -51,8 +51,8 @@ public class Wave3D extends Graph {
         float z = (1.41421356f - r)
                 * Trig.cos(12.566371f * r * (0.25f + 1.25f * params[0]))
                 * (0.03f + 0.12f * params[1]);
-        value[0] = (rotCos * x - rotSin * y) * scale3 + offsetX;
-        value[1] = ((x * rotSin + y * rotCos) * 0.6f - z) * scale3 + offsetY;
+        value[0] = (rotCos * x - rotSin * y) * viewScale + offsetX;
+        value[1] = ((x * rotSin + y * rotCos) * 0.6f - z) * viewScale + offsetY;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Wave3D extends Graph {
         float rotation = 0.1f + points[1][1] * 0.5f;
         rotCos = Trig.cos(rotation * 3.1415927f);
         rotSin = Trig.sin(rotation * 3.1415927f);
-        scale3 = 1.75f + points[1][0] * 0.4f;
+        viewScale = 1.75f + points[1][0] * 0.4f;
         offsetX = 0;
         offsetY = 0;
     }

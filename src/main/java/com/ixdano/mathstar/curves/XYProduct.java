@@ -8,7 +8,7 @@ public class XYProduct extends Graph {
     private int cellCount = gridSize * gridSize;
     private float rotCos = 0;
     private float rotSin = 0;
-    private float scale2 = 0;
+    private float viewScale = 0;
     private float offsetX = 0;
     private float offsetY = 0;
 
@@ -51,10 +51,10 @@ public class XYProduct extends Graph {
         }
         // At the corners x = y = -0.5 gives z = 1, so z stays within [-1, 1].
         float z = 4 * x * y;
-        value[0] = (rotCos * x - rotSin * y) * scale2 + offsetX;
+        value[0] = (rotCos * x - rotSin * y) * viewScale + offsetX;
         // The 0.5 factor flattens the rotated y into a tilted view before subtracting the height
         // z.
-        value[1] = ((x * rotSin + y * rotCos) * 0.5f - z) * scale2 + offsetY + 0.2f;
+        value[1] = ((x * rotSin + y * rotCos) * 0.5f - z) * viewScale + offsetY + 0.2f;
     }
 
     @Override
@@ -64,9 +64,9 @@ public class XYProduct extends Graph {
         rotCos = Trig.cos(rotation * 3.1415927f);
         rotSin = Trig.sin(rotation * 3.1415927f);
         if (graphType == 0) {
-            scale2 = 1.4f + points[0][1] * 0.5f;
+            viewScale = 1.4f + points[0][1] * 0.5f;
         } else {
-            scale2 = 1.4f + points[1][1] * 0.5f;
+            viewScale = 1.4f + points[1][1] * 0.5f;
             // Maps x = 1.33333 to offset 0 and each 0.666667 step to one unit of offset.
             offsetX = (points[2][0] - 1.33333f) / 0.666667f;
             offsetY = points[2][1];
