@@ -53,8 +53,8 @@ public class CompassCurve extends Graph {
 	public void randomizePoints() {
 		// The point is snapped to a cell centre. y is kept in the upper 70% so the step is never
 		// tiny.
-		initialPoints[0][0] = 2 * (((float) random.nextInt((int)width) + 0.5f) / width ) - 1;
-		initialPoints[0][1] = 2 * ((((float) random.nextInt((int)(height * 0.7f))) + (int)(height * 0.3f) + 0.5f) / height) - 1;
+		initialPoints[0][0] = 2 * ((random.nextInt((int)width) + 0.5f) / width ) - 1;
+		initialPoints[0][1] = 2 * ((random.nextInt((int)(height * 0.7f)) + (int)(height * 0.3f) + 0.5f) / height) - 1;
 		computeGrid(initialPoints, targetGridSize);
 	}
 	

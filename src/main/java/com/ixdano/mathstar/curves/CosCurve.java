@@ -27,7 +27,7 @@ public class CosCurve extends Graph {
   @Override
   public void randomizePoints() {
     // x is snapped to a whole pixel column. width must be at least 1 for nextInt.
-    initialPoints[0][0] = 2.0f * (float)random.nextInt((int)width) / width - 1.0f;
+    initialPoints[0][0] = 2.0f * random.nextInt((int)width) / width - 1.0f;
     // The magnitude stays in [0.25, 1), so the target is never close to the axis.
     initialPoints[0][1] = (0.25f + random.nextFloat() * 0.75f) * (random.nextBoolean() ? -1.0f : 1.0f);
   }

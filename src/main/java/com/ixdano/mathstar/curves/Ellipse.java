@@ -38,10 +38,10 @@ public class Ellipse extends Graph {
         // into -1..1.
         initialPoints[0][0] =
                 (random.nextInt((int)(width * 0.70f))
-                + (int)(width * 0.15f) + 0.5f) / (float)width * 2f - 1f;
+                + (int)(width * 0.15f) + 0.5f) / width * 2f - 1f;
         initialPoints[0][1] =
                 (random.nextInt((int)(height * 0.70f))
-                + (int)(height * 0.15f) + 0.5f) / (float)height * 2f - 1f;
+                + (int)(height * 0.15f) + 0.5f) / height * 2f - 1f;
     }
 
     @Override

@@ -56,6 +56,6 @@ public class FourierCurve extends Graph {
         super.setPoints(points);
         // Both values are 0 when points equal the starting points, giving the unmodified curve.
         amplitude = (points[0][0] - initialPoints[0][0]) * 0.64f;
-        phaseShift = (points[0][1] - initialPoints[0][1]) * 1.0f;
+        phaseShift = points[0][1] - initialPoints[0][1];
     }
 }

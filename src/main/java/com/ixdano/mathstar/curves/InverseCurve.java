@@ -37,7 +37,7 @@ public class InverseCurve extends Graph {
 		p[0] = (x * 2 - 1) * periodX;
 
 		// divide is used in place of / so that x near 0 is handled by the base class.
-		p[1] = divide((points[0][0] * 1 * points[0][1]), p[0]);
+		p[1] = divide(points[0][0] * points[0][1], p[0]);
 		if (graphType == 1) {
 			p[1] = divide(p[1], p[0]);
 		}

@@ -101,7 +101,7 @@ public class KochCurve extends Graph {
 
 		// Each edge shrinks by 1/(2(1+cos a)), so the whole curve still spans the width of 2. At
 		// 60 degrees the factor is 1/3.
-		edgeDist = (float)(1.0f/((2*(1+Trig.cos(angleMod)))));
+		edgeDist = 1.0f/(2*(1+Trig.cos(angleMod)));
 		edgeDist = 2 * (float)(Math.pow(edgeDist, level));
 
 		//Reset drawing state:

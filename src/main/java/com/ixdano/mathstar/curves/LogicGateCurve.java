@@ -49,8 +49,8 @@ public class LogicGateCurve extends Graph {
 	public void setPoints(float[][] newPoints) {
 		super.setPoints(newPoints);
 		getNormalizedPoint(values);
-		bitX = (int) (values[0] * (float)width);
-		bitY = (int) (values[1] * (float)height);
+		bitX = (int) (values[0] * width);
+		bitY = (int) (values[1] * height);
 	}
 	
 

@@ -68,10 +68,10 @@ public class PolygonCurve extends Graph {
 		// Maps y in [-1,1] to an amplitude between .2 and 1.
 		amplitude = 0.2f + (0.8f * ((newPoints[0][1] + 1) / 2));
 		sides = calcSides(newPoints);
-		period = 1.0f / (float)sides;
+		period = 1.0f / sides;
 		phase = newPoints[0][0] * 0.5f;
 		// Iterations per edge shrink as sides grow, so the total stays near scale.
-		maxIterations = (int) (scale / (float) sides);
+		maxIterations = (int) (scale / sides);
 		
 		// More sides give a lower depth, e.g. 6 sides gives 2.
 		depth = 3 - (sides - 2) / 4; 

@@ -25,12 +25,12 @@ public class PowerCurve extends Graph {
 		v[1] = 0;
 		// x is split into eight slices; each slice draws the same arc, reflected or swapped.
 		float modifiedX = (x % .125f) / .125f;
-		float cx = (1 * modifiedX) - .5f;
+		float cx = modifiedX - .5f;
 		float cy;
 		if (graphType == 0) {
-			cy = (float) ((Math.pow(modifiedX, exponentX) + Math.pow(1 - modifiedX, exponentY)) * 1 - .5);
+			cy = (float) (Math.pow(modifiedX, exponentX) + Math.pow(1 - modifiedX, exponentY) - .5);
 		} else {
-			cy = (float) (Math.pow(modifiedX, exponentX) * Math.pow(1 - modifiedX, exponentY) * 1 - .5);
+			cy = (float) (Math.pow(modifiedX, exponentX) * Math.pow(1 - modifiedX, exponentY) - .5);
 		}
 		switch (v[0]) {
 		case 0: p[0] = cx; p[1] = cy; break;

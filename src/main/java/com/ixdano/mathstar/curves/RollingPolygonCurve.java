@@ -29,9 +29,8 @@ public class RollingPolygonCurve extends Graph {
   }
 
   private void lookupRatio(float[] p, int[] ratio) {
-    int type = graphType;
     // For example, with type 0 and p[0] = 0.5, the index is 7, which gives ratio {7,2}.
-    int index = (int) (p[0] * ratioLimits[type]);
+    int index = (int) (p[0] * ratioLimits[graphType]);
     ratio[0] = ratios[index][0];
     ratio[1] = ratios[index][1];
   }

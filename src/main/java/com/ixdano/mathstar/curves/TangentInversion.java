@@ -21,7 +21,7 @@ public class TangentInversion extends Graph {
     @Override
     public void iterate(float t, int step, float[] value, int[] grid) {
         // t in [0, 1] maps to x in [-5, 5].
-        value[0] = (t) * 10 - 5;
+        value[0] = t * 10 - 5;
         // Tangent has poles where x * frequency is an odd multiple of π/2, so y can be very large
         // before inversion.
         value[1] = (float) (Math.tan(value[0] * frequency) * points[0][1]);

@@ -33,9 +33,8 @@ public class TangentialLineCurve extends Graph {
   }
 
   private int lookupPeriod(float[] u) {
-    int type = graphType;
     // u[0] must lie in [0, 1); if it were 1.0, the index would run past the end of the table.
-    return periods[type][(int) (periods[type].length * u[0])];
+    return periods[graphType][(int) (periods[graphType].length * u[0])];
   }
 
   @Override
@@ -48,14 +47,14 @@ public class TangentialLineCurve extends Graph {
 
   @Override
   public void iterate(float t, int step_n, float point[], int grid[]) {
-    grid[0] = (int) (t * (float) (periodCount));
+    grid[0] = (int) (t * periodCount);
     grid[1] = 0;
 
     // t within the current segment is remapped to [0, 1).
     t = (t % invPeriod / invPeriod);
 
     // Line segment touching the unit circle at the given angle
-    float angle = 6.2831855f * (float) grid[0] / (float) periodCount;
+    float angle = 6.2831855f * grid[0] / periodCount;
     float scaledT = ((t * 2.0f - 1.0f)) * amplitude;
     // The segment starts from the unit-circle point and runs perpendicular to it, rotated by
     // phase; phase lies in [-π/2, π/2] for paramA[1] in [-1, 1].
@@ -69,7 +68,7 @@ public class TangentialLineCurve extends Graph {
 
     getNormalizedPoint(paramA);
     periodCount = lookupPeriod(paramA);
-    invPeriod = 1.0f / (float) (periodCount);
+    invPeriod = 1.0f / periodCount;
     phase = 3.1415927f * paramA[1] / 2.0f;
     amplitude = Math.max(periodX, periodY) * 2;
   }
